@@ -1,0 +1,7 @@
+package com.solnorix.music;
+
+import android.widget.CheckBox;
+
+public class ViewHolder{
+    public CheckBox cb;//新建一个ViewHolder,上面有一个CheckBox
+}

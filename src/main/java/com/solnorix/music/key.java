@@ -1,0 +1,33 @@
+package com.solnorix.music;
+
+public class key {
+    static String key = null;
+    static String kgkey = null;
+    String articleId = "5eee22d79505";
+
+    public String get() {
+        String result;
+        try {
+            String html = new html().getHtml(
+            new StringBuffer().append("https://www.jianshu.com/p/").append(articleId).toString());
+            html = html.substring(html.indexOf("<div class=\"show-content-free\">"));
+            result = html.substring(html.indexOf("【") + 1, html.indexOf("】"));
+        } catch (Exception e) {
+            result = null;
+        }
+        return result;
+    }
+
+    public String kgkey() {
+        String result;
+        try {
+            String html = new html().getHtml(
+            new StringBuffer().append("https://www.jianshu.com/p/").append(articleId).toString());
+            html = html.substring(html.indexOf("<div class=\"show-content-free\">"));
+            result = html.substring(html.indexOf("〖") + 1, html.indexOf("〗"));
+        } catch (Exception e) {
+            result = null;
+        }
+        return result;
+    }
+}
