@@ -93,7 +93,7 @@ public class tab extends TabActivity {
         TabHost.TabSpec i3 = tabHost.newTabSpec("3");
         Intent intent3 = null;
         try {
-            intent3 = new Intent(tab.this, Class.forName("com.solnorix.music.ma"));
+            intent3 = new Intent(tab.this, Class.forName("com.solnorix.music.top"));
         } catch (ClassNotFoundException e) {
             throw new NoClassDefFoundError(e.getMessage());
         }
