@@ -258,6 +258,7 @@ public class fg extends Activity {
                         "http://3g.xnote.cn/post/save"
                 ).openConnection();
                 conn.setRequestMethod("POST");
+                conn.setDoOutput(true);
                 conn.addRequestProperty(
                         "User-Agent",
                         "Mozilla/5.0 (Linux; U; Android 8.1.0; zh-cn; 16th Plus Build/OPM1.171019.026) AppleWebKit/537.36 (KHTML, like Gecko) Version/4.0 Chrome/57.0.2987.132 MQQBrowser/9.1 Mobile Safari/537.36"

@@ -20,14 +20,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-// Starts the app under Robolectric (its host here): the manifest's launcher activity, found
-// through the package manager, prints the texts on its screen and saves target/start.png.
+import stubs.StubServer;
+
+// Starts the app under Robolectric (its host here), after the stub server: the manifest's launcher
+// activity, found through the package manager, prints the texts on its screen and saves
+// target/start.png.
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
     @Test
     public void start() throws Exception {
+        StubServer.start();
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName())

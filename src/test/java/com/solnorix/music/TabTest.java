@@ -1,26 +1,35 @@
 package com.solnorix.music;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 import org.robolectric.shadows.ShadowToast;
+
+import stubs.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class TabTest {
@@ -39,6 +48,44 @@ public class TabTest {
         assertEquals("3", tabHost.getCurrentTabTag());
         assertTrue(new File("sdcard/Music/Cover").isDirectory());
         assertTrue(new File("sdcard/PMSLLM").isDirectory());
+    }
+
+    // T2: a note with another version than versionName brings the update dialog
+    @Test
+    public void updateNoteShowsDialog() throws Exception {
+        StubServer.start();
+        tab activity = Robolectric.buildActivity(tab.class).setup().get();
+        Wait.until(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("检测到新版本：1.1", ((TextView) dialog.findViewById(R.id.dialogTextView2)).getText().toString());
+        assertEquals("修复下载失败，新增榜单", ((TextView) dialog.findViewById(R.id.dialogTextView1)).getText().toString());
+        dialog.findViewById(R.id.dialogButton1).performClick();
+        assertEquals("https://www.lanzous.com/i1a2b3c", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    // T3: a reply to the user's feedback is announced once
+    @Test
+    public void feedbackReplyToasts() throws Exception {
+        StubServer.start();
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("pms", 0);
+        prefs.edit().putString("myfgurl", "http://www.xnote.cn/post/1024").putString("fgid", "0").commit();
+        Robolectric.buildActivity(tab.class).setup();
+        Wait.until(() -> prefs.getString("fgid", "").equals("1"));
+        Wait.until(() -> "你的反馈有回复啦，快去看看吧".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    // T4: the logo note's image is saved as b.jpg, with its address and speed kept
+    @Test
+    public void logoNoteRefreshesLogo() throws Exception {
+        StubServer.start();
+        new File("sdcard/PMSLLM/b.jpg").delete();
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("pms", 0);
+        Robolectric.buildActivity(tab.class).setup();
+        Wait.until(() -> !prefs.getString("logourl", "").isEmpty());
+        assertEquals("http://upload-images.jianshu.io/upload_images/logo.png", prefs.getString("logourl", ""));
+        assertEquals(3, prefs.getInt("time", 0));
+        assertArrayEquals(Files.readAllBytes(Paths.get("stubs/catalog/logo.png")),
+                Files.readAllBytes(Paths.get("sdcard/PMSLLM/b.jpg")));
     }
 
     // T5: with a VPN as the active network, tab toasts and closes on resume
