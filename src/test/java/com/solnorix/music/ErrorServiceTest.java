@@ -1,0 +1,59 @@
+package com.solnorix.music;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.WindowManager;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import stubs.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class ErrorServiceTest {
+
+    // E1: the floating icon fetches lyrics for the playing file from the next source on each tap;
+    // a long press closes it
+    @Test
+    public void iconFetchesLyricsFromNextSourceAndCloses() throws Exception {
+        StubServer.start();
+        new File("sdcard/Music").mkdirs();
+        File lrc = new File("sdcard/Music/周杰伦 - 晴天.lrc");
+        lrc.delete();
+        Robolectric.buildService(error.class).create();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.android.music.metachanged")
+                .putExtra("address", "sdcard/Music/周杰伦 - 晴天.mp3"));
+        shadowOf(Looper.getMainLooper()).idle();
+        WindowManager wm = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        View icon = ((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().get(0).findViewById(R.id.errorImageView1);
+        icon.performClick();
+        Wait.until(() -> lrc.exists() && ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(new String(Files.readAllBytes(lrc.toPath()), StandardCharsets.UTF_8).contains("[by:kg]"));
+        assertEquals("已纠正！切换上/下一曲，再切回该歌曲，即可生效", ShadowToast.getTextOfLatestToast());
+        ShadowToast.reset();
+        icon.performClick();
+        Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(new String(Files.readAllBytes(lrc.toPath()), StandardCharsets.UTF_8).contains("[by:kgapi]"));
+        icon.performLongClick();
+        assertEquals("已关闭", ShadowToast.getTextOfLatestToast());
+        assertEquals(error.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        assertTrue(((ShadowWindowManagerImpl) Shadow.extract(wm)).getViews().isEmpty());
+    }
+}
