@@ -3447,6 +3447,9 @@ public class Music extends Activity {
 					if (brs.equals("flac") || brs.equals("hq")) {
 						duoconduct = "hq";
 						duoconducthz = ".mp3";
+					} else {
+						duoconduct = "mp3";
+						duoconducthz = ".mp3";
 					}
 				} else {
 					duoconduct = "mp3";
@@ -3685,6 +3688,7 @@ public class Music extends Activity {
 
     @Override
     public void onCompletion(MediaPlayer player) {
+      new CompletionNextSongThread().start();
     }
 
     // Moves on to the next song of the list that belongs to the current source.

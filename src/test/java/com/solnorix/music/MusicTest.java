@@ -64,5 +64,7 @@ public class MusicTest {
         assertEquals("周杰伦 晴天", activity.et.getText().toString());
         assertEquals("周杰伦 晴天", activity.text);
         assertTrue(activity.pd.isShowing());
+        Wait.until(() -> !activity.pd.isShowing());
+        assertEquals("晴天", activity.wyylist.get(0).get("name"));
     }
 }
