@@ -12,6 +12,11 @@ public class html {
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         connection.setConnectTimeout(5000);
         connection.setReadTimeout(5000);
+        return read(connection);
+    }
+
+    // the body of the connection's answer as UTF-8 text
+    static String read(HttpURLConnection connection) throws Exception {
         InputStream inputStream = connection.getInputStream();
         ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];

@@ -1,7 +1,5 @@
 package com.solnorix.music;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -78,14 +76,7 @@ public class musicurl {
         connection.addRequestProperty(x.u, x.uu);
         connection.addRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         connection.getOutputStream().write(body.getBytes("UTF-8"));
-        InputStream inputStream = connection.getInputStream();
-        ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int len;
-        while ((len = inputStream.read(buffer)) != -1) {
-            outputStream.write(buffer, 0, len);
-        }
-        return outputStream.toString("UTF-8");
+        return html.read(connection);
     }
 
     private static String md5(String text) throws Exception {
