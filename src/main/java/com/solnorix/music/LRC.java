@@ -82,7 +82,7 @@ public class LRC {
                 File file = new File(content);
                 PrintWriter out3 = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "utf-8")));
                 out3.write(word);
-                out3.flush();
+                out3.close();
                 sccess++;
             } else {
                 kugoulrc(songname, content);
@@ -108,7 +108,7 @@ public class LRC {
                 File file = new File(content);
                 PrintWriter out3 = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "utf-8")));
                 out3.write(word);
-                out3.flush();
+                out3.close();
                 sccess++;
             } else {
                 wyylrc(songname, content);
@@ -138,7 +138,7 @@ public class LRC {
             File file = new File(songname);
             PrintWriter out3 = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "utf-8")));
             out3.write(a);
-            out3.flush();
+            out3.close();
             sccess++;
         } catch (Exception e) {
             failure++;
@@ -172,7 +172,7 @@ public class LRC {
                 line=line.replaceAll("&apos;","'");
                 int c = Integer.parseInt(content.substring(0,content.indexOf(".")));
                 String d = content.substring(content.indexOf(".")+1);
-                buffer.append("[").append(c/60).append(":").append(c%60).append(".").append(d).append("]");
+                buffer.append("[").append(String.format("%02d:%02d", c/60, c%60)).append(".").append(d).append("]");
                 buffer.append(line);
                 buffer.append("\n");
             }
@@ -180,7 +180,7 @@ public class LRC {
             FileWriter out;
             out = new FileWriter(songname, false);
             out.write(buffer.toString().replaceAll("，"," ").replaceAll(",", " "));
-            out.flush();
+            out.close();
             sccess++;
         } catch (Exception e) {
             failure++;
@@ -272,7 +272,9 @@ public class LRC {
             while ((len = is.read(buf)) != -1) {
                 fos.write(buf, 0, len);
             }
-            fos.flush();
+            fos.close();
+            is.close();
+            httpc.disconnect();
             imagesccess++;
         } catch (IOException e) {
             imagefailure++;
@@ -284,7 +286,7 @@ public class LRC {
             if (path.endsWith("mp3")) {
                 MP3FileReader mp = new MP3FileReader();
                 AudioFile song = mp.read(new File(path)); //读取MP3文件
-                song.setTag(song.createDefaultTag());
+                song.getTagOrCreateAndSetDefault();
                 Tag tag = song.getTag(); //获取标签
                 List<Artwork> m = tag.getArtworkList();
                 if (m != null) {
@@ -304,6 +306,7 @@ public class LRC {
                     RandomAccessFile imageFile = new RandomAccessFile(new File(tt), "r");
                     byte[] imagedata = new byte[(int) imageFile.length()];
                     imageFile.read(imagedata);
+                    imageFile.close();
                     m.setField(m.createArtworkField(imagedata, PictureTypes.DEFAULT_ID, "image/png", "test", 200, 200, 24, 0));
                     FlacFileWriter flacFileWriter = new FlacFileWriter();
                     flacFileWriter.write(flac);
@@ -343,7 +346,7 @@ public class LRC {
             if (path.endsWith("mp3")) {
                 MP3FileReader mp = new MP3FileReader();
                 AudioFile song = mp.read(new File(path)); //读取MP3文件
-                song.setTag(song.createDefaultTag());
+                song.getTagOrCreateAndSetDefault();
                 Tag tag = song.getTag(); //获取标签
                 //写入专辑封面
                 Artwork artwork = new Artwork();
@@ -362,6 +365,7 @@ public class LRC {
                 RandomAccessFile imageFile = new RandomAccessFile(new File(songname), "r");
                 byte[] imagedata = new byte[(int) imageFile.length()];
                 imageFile.read(imagedata);
+                imageFile.close();
                 m.setField(m.createArtworkField(imagedata, PictureTypes.DEFAULT_ID, "image/png", "test", 200, 200, 24, 0));
                 m.setField(FieldKey.ALBUM, album);
                 m.setField(FieldKey.TITLE, album);
@@ -386,7 +390,7 @@ public class LRC {
             if (path.endsWith("mp3")) {
                 MP3FileReader mp = new MP3FileReader();
                 AudioFile song = mp.read(new File(path)); //读取MP3文件
-                song.setTag(song.createDefaultTag());
+                song.getTagOrCreateAndSetDefault();
                 Tag tag = song.getTag(); //获取标签
                 List<Artwork> m = tag.getArtworkList();
                 if (m != null) {

@@ -35,6 +35,7 @@ public class error extends Service{
 	String music;
 	LRC lrcFetcher = new LRC();
 	Handler handler = new CorrectionHandler();
+	MusicBroadcastReceiver playStt;
 	@Override
 	public void onCreate() {
 		//捕获日志
@@ -63,7 +64,7 @@ public class error extends Service{
 	private void init(){
 		searchUrlPrefix = "https://api.bzqll.com/music/netease/search?key=YOUR_API_KEY&s=";
 		searchUrlSuffix = "&type=song&limit=100&offset=0";
-		MusicBroadcastReceiver playStt = new MusicBroadcastReceiver();
+		playStt = new MusicBroadcastReceiver();
 
 		//注册音乐广播接收器
 		IntentFilter intentFilter = new IntentFilter();
@@ -118,6 +119,9 @@ public class error extends Service{
 
 		@Override
 		public void onClick(View v) {
+			if (music == null) {
+				return;
+			}
 			rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 			rotateAnimation.setDuration(1500);
 			rotateAnimation.setFillAfter(true);//动画结束后保持最后状态
@@ -145,6 +149,7 @@ public class error extends Service{
 						lrcFetcher.wyylrc(key, lrcpath);
 						state = 3;
 					} else{
+						getlrc(music);
 						lrcFetcher.kwlrc(key, lrcpath);
 						state = 0;
 					}
@@ -158,7 +163,7 @@ public class error extends Service{
 		
 		key = musicpath.substring(musicpath.lastIndexOf("/")+1);
 		key = key.substring(0, key.lastIndexOf("."));
-		key = key.replaceAll("[mqms2]", "").replaceAll("&", "");
+		key = key.replace("[mqms2]", "").replaceAll("&", "");
 	}
 	class MusicBroadcastReceiver extends BroadcastReceiver {
 
@@ -186,7 +191,7 @@ public class error extends Service{
 		String time = null;
 		try {
 			player.setDataSource(music);
-			player.pause();
+			player.prepare();
 			time = player.getDuration()+"";
 		} catch (IllegalArgumentException e) {
 
@@ -194,12 +199,17 @@ public class error extends Service{
 		} catch (IOException e) {
 		
 		} catch (SecurityException e) {
+		} finally {
+			player.release();
 		}
 		return time;
 	}
     @Override
     public void onDestroy() {
-    	wm.removeView(floatView);
+    	if (floatView.getParent() != null) {
+    		wm.removeView(floatView);
+    	}
+    	unregisterReceiver(playStt);
         super.onDestroy();
     }
 }

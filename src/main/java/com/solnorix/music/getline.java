@@ -28,6 +28,7 @@ public class getline {
             if (responseCode == 302) {
                 url = connection.getHeaderField("Location");
             }
+            connection.disconnect();
         } catch (Exception e) {
         }
         return url;

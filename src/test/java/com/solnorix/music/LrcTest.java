@@ -14,6 +14,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
+import org.jaudiotagger.audio.AudioFile;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
@@ -82,26 +83,31 @@ public class LrcTest {
         lrc.kugoulrc("周杰伦 - 稻香", dir + "/c.lrc");
         assertTrue(read("c.lrc").contains("[by:wyy]"));
         lrc.kwlrc("薛之谦 - 演员", dir + "/d.lrc");
-        assertEquals("[0:20.30]简单点说话的方式简单点\n[0:25.10]递进的情绪请省略\n", read("d.lrc"));
+        assertEquals("[00:20.30]简单点说话的方式简单点\n[00:25.10]递进的情绪请省略\n", read("d.lrc"));
         lrc.wyylrc("薛之谦 - 演员", dir + "/e.lrc");
         assertFalse(new File(dir, "e.lrc").exists());
         assertEquals(4, lrc.sccess);
         assertEquals(1, lrc.failure);
     }
 
-    // L2: a cover is fetched (from the next source where one lacks it) and embedded in mp3 and flac
+    // L2: a cover is fetched (from the next source where one lacks it) and embedded in mp3 and flac,
+    // keeping the file's other tags
     @Test
     public void coverFetchedAndEmbedded() throws Exception {
         File mp3 = mp3("a.mp3");
+        AudioFile tagged = AudioFileIO.read(mp3);
+        tagged.getTagOrCreateAndSetDefault().setField(FieldKey.ARTIST, "周杰伦");
+        tagged.commit();
         lrc.qqimg("周杰伦 - 晴天", dir + "/a.png", mp3.getPath());
         assertArrayEquals(cover("186016"), AudioFileIO.read(mp3).getTag().getFirstArtwork().getBinaryData());
+        assertEquals("周杰伦", AudioFileIO.read(mp3).getTag().getFirst(FieldKey.ARTIST));
         File flac = flac("b.flac");
         lrc.qqimg("周杰伦 - 七里香", dir + "/b.png", flac.getPath());
         assertArrayEquals(cover("186001"), Files.readAllBytes(new File(dir, "b.png").toPath()));
         assertArrayEquals(cover("186001"), AudioFileIO.read(flac).getTag().getFirstArtwork().getBinaryData());
     }
 
-    // L3: writer fetches the cover and writes album, title, artist and cover; L4: deleteimg removes the cover
+    // L3: writer fetches the cover and writes album, title, artist and cover; L4: deleteimg removes the cover alone
     @Test
     public void writerTagsAndDeleteimg() throws Exception {
         File mp3 = mp3("c.mp3");
@@ -113,6 +119,7 @@ public class LrcTest {
         assertArrayEquals(cover("32507038"), tag.getFirstArtwork().getBinaryData());
         lrc.deleteimg(mp3.getPath());
         assertNull(AudioFileIO.read(mp3).getTag().getFirstArtwork());
+        assertEquals("绅士", AudioFileIO.read(mp3).getTag().getFirst(FieldKey.ALBUM));
     }
 
     // G1: a share link gives the direct link that its page's address redirects to
