@@ -29,6 +29,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -348,6 +349,7 @@ public class Music extends Activity {
 				// overwrites bytes in place and does not shorten the file.
 				file1.seek(1);
 				file1.writeUTF("\u5927\u5730");
+				file1.close();
 			}
 		} catch (IOException e) {
 		}
@@ -929,14 +931,16 @@ public class Music extends Activity {
 			{				
 				// The pmssta value picks which pair of source keys is parsed from text.
 				if(pmssta.equals("k&w")) {
-					qqlist = json.reslist("kg", text);
+					List<Map<String, Object>> list = json.reslist("kg", text);
 					wyylist = json.reslist("wyy", text);
+					qqlist = list;
 					// Code 0 is sent only after both lists parse.
 					send(0);
 				}
 				else {
-					qqlist = json.reslist("mg", text);
+					List<Map<String, Object>> list = json.reslist("mg", text);
 					wyylist = json.reslist("bd", text);
+					qqlist = list;
 					send(0);
 				}
 			} 
@@ -962,14 +966,16 @@ public class Music extends Activity {
                     // qqlist and wyylist, so everything downstream treats both modes alike.
                     if (pmssta.equals("k&w"))
                     {
-                        qqlist = json.reslist("kg", text);
+                        List<Map<String, Object>> list = json.reslist("kg", text);
                         wyylist = json.reslist("wyy", text);
+                        qqlist = list;
                         send(0);
                     }
                     else
                     {
-                        qqlist=json.reslist("mg", text);
+                        List<Map<String, Object>> list = json.reslist("mg", text);
                         wyylist=json.reslist("bd", text);
+                        qqlist = list;
 
                         send(0);
                     }
@@ -993,12 +999,14 @@ public class Music extends Activity {
 				// "k&w" queries kg and wyy; any other mode queries mg and bd. The first result
 				// always goes to qqlist and the second to wyylist.
 				if (pmssta.equals("k&w")) {
-					qqlist = json.reslist("kg", text);
+					List<Map<String, Object>> list = json.reslist("kg", text);
 					wyylist = json.reslist("wyy", text);
+					qqlist = list;
 					send(0);
 				} else {
-					qqlist = json.reslist("mg", text);
+					List<Map<String, Object>> list = json.reslist("mg", text);
 					wyylist = json.reslist("bd", text);
+					qqlist = list;
 					send(0);
 				}
 			} catch (Exception e) {
@@ -1018,12 +1026,14 @@ public class Music extends Activity {
 		public void run() {
 			try {
 				if (pmssta.equals("k&w")) {
-					qqlist = json.reslist("kg", text);
+					List<Map<String, Object>> list = json.reslist("kg", text);
 					wyylist = json.reslist("wyy", text);
+					qqlist = list;
 					send(0);
 				} else {
-					qqlist = json.reslist("mg", text);
+					List<Map<String, Object>> list = json.reslist("mg", text);
 					wyylist = json.reslist("bd", text);
+					qqlist = list;
 					send(0);
 				}
 			} catch (Exception e) {
@@ -1041,12 +1051,14 @@ public class Music extends Activity {
 		public void run() {
 			try {
 				if (pmssta.equals("k&w")) {
-					qqlist = json.reslist("kg", text);
+					List<Map<String, Object>> list = json.reslist("kg", text);
 					wyylist = json.reslist("wyy", text);
+					qqlist = list;
 					send(0);
 				} else {
-					qqlist = json.reslist("mg", text);
+					List<Map<String, Object>> list = json.reslist("mg", text);
 					wyylist = json.reslist("bd", text);
+					qqlist = list;
 					send(0);
 				}
 			} catch (Exception e) {
@@ -1064,6 +1076,7 @@ public class Music extends Activity {
 				// the check marks of the old row positions.
 				Music.this.Map = new HashMap<Integer, Boolean>();
 				Music.this.wyyMap = new HashMap<Integer, Boolean>();
+				Music.this.dxlistid.clear();
 				pd.dismiss();
 				String from[] = { "name", "singer", "time", "br", "mv","album" };
 				int to[] = { R.id.fTextView1, R.id.fTextView2, R.id.fTextView3,
@@ -1447,12 +1460,14 @@ public class Music extends Activity {
 				// "bd". Both lists are assigned on this thread and handed to the UI thread through
 				// message 0.
 				if (pmssta.equals("k&w")) {
-					qqlist = json.reslist("kg", text);
+					List<Map<String, Object>> list = json.reslist("kg", text);
 					wyylist = json.reslist("wyy", text);
+					qqlist = list;
 					send(0);
 				} else {
-					qqlist = json.reslist("mg", text);
+					List<Map<String, Object>> list = json.reslist("mg", text);
 					wyylist = json.reslist("bd", text);
+					qqlist = list;
 					send(0);
 				}
 			} catch (Exception e) {
@@ -1469,12 +1484,14 @@ public class Music extends Activity {
 		public void run() {
 			try {
 				if (pmssta.equals("k&w")) {
-					qqlist = json.reslist("kg", text);
+					List<Map<String, Object>> list = json.reslist("kg", text);
 					wyylist = json.reslist("wyy", text);
+					qqlist = list;
 					send(0);
 				} else {
-					qqlist = json.reslist("mg", text);
+					List<Map<String, Object>> list = json.reslist("mg", text);
 					wyylist = json.reslist("bd", text);
+					qqlist = list;
 					send(0);
 				}
 			} catch (Exception e) {
@@ -1493,6 +1510,7 @@ public class Music extends Activity {
 				// not carry over to rows now holding other songs.
 				Map=new HashMap<Integer, Boolean>();
 				wyyMap=new HashMap<Integer, Boolean>();
+				dxlistid.clear();
 						pd.dismiss();
 						String[] keyString = new String[] { "name", "singer","time","br","mv","album" };
 						int[] valueViewID = new int[] { R.id.fTextView1, R.id.fTextView2,R.id.fTextView3,R.id.fImageView1,R.id.fImageView2,R.id.fTextView4 };
@@ -2028,6 +2046,7 @@ public class Music extends Activity {
                 // lists do not mark rows in the new ones.
                 Map=new HashMap<Integer, Boolean>();
                 wyyMap=new HashMap<Integer, Boolean>();
+                dxlistid.clear();
 
 				pd.dismiss();
 				String[] from={"name","singer","time","br","mv","album"};
@@ -2468,6 +2487,7 @@ public class Music extends Activity {
 		       		// old positions would mark the wrong rows in the new lists.
 		       		Map = new HashMap<Integer, Boolean>();
 		       		wyyMap = new HashMap<Integer, Boolean>();
+		       		dxlistid.clear();
 			        String[] from ={"name","singer","time","br","mv","album"};
 		        	int[] to = {R.id.fTextView1,R.id.fTextView2,R.id.fTextView3,R.id.fImageView1,R.id.fImageView2,R.id.fTextView4};
 		        	
@@ -3024,7 +3044,7 @@ public class Music extends Activity {
 				try {
 					jsonData = new html()
 							.getHtml("http://msearchcdn.kugou.com/new/app/i/search.php?cmd=302&keyword="
-									+ et.getText().toString());
+									+ URLEncoder.encode(et.getText().toString()));
 					JSONArray data = new JSONObject(jsonData)
 							.getJSONArray("data");
 					for (int i = 0; i < data.length(); i++) {
@@ -3565,7 +3585,7 @@ public class Music extends Activity {
 						play(sURL);
 					}
 				} else if (llmsta.equals("b")) {
-					if (dex + 1 != qqlist.size()) {
+					if (dex + 1 != wyylist.size()) {
 						dex = dex + 1;
 						String updateid = wyylist.get(dex).get("id").toString();
 						String updatetext = wyylist.get(dex).get("filename").toString();
@@ -3664,7 +3684,7 @@ public class Music extends Activity {
                 }
                 break;
             case "b":
-                if (dex + 1 != qqlist.size()) {
+                if (dex + 1 != wyylist.size()) {
 
 
                     dex = dex + 1;
@@ -3749,7 +3769,7 @@ public class Music extends Activity {
 
                 break;
             case "b":
-                if (dex + 1 != qqlist.size()) {
+                if (dex + 1 != wyylist.size()) {
 
 
                     dex = dex + 1;
@@ -3837,7 +3857,7 @@ public class Music extends Activity {
                 }
                 break;
             case "b":
-                if (dex + 1 != qqlist.size()) {
+                if (dex + 1 != wyylist.size()) {
 
 
                     dex = dex + 1;
@@ -4177,12 +4197,14 @@ public class Music extends Activity {
         public void run() {
             try {
                 if (pmssta.equals("k&w")) {
-                    qqlist = json.reslist("kg", text);
+                    List<Map<String, Object>> list = json.reslist("kg", text);
                     wyylist = json.reslist("wyy", text);
+                    qqlist = list;
                     send(0);
                 } else {
-                    qqlist = json.reslist("mg", text);
+                    List<Map<String, Object>> list = json.reslist("mg", text);
                     wyylist = json.reslist("bd", text);
+                    qqlist = list;
                     send(0);
                 }
             } catch (Exception e) {
@@ -4203,6 +4225,7 @@ public class Music extends Activity {
             	// previous results.
             	Map = new HashMap<Integer, Boolean>();
                 wyyMap = new HashMap<Integer, Boolean>();
+                dxlistid.clear();
             	pd.dismiss();
         	     String[] from = { "name", "singer", "time", "br","mv","album"};
         	     int[] to = {R.id.fTextView1, R.id.fTextView2, R.id.fTextView3,R.id.fImageView1,R.id.fImageView2,R.id.fTextView4};

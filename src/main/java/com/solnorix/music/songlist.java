@@ -78,7 +78,7 @@ private class MessageHandler extends Handler {
 			// Message 0 must carry a non-null obj, which mytoast always sets.
 			Toast toast0 = Toast.makeText(songlist.this.getApplicationContext(), msg.obj.toString(),
 					Toast.LENGTH_LONG);
-			toast0.setGravity(0, 0, 17);
+			toast0.setGravity(17, 0, 0);
 			toast0.show();
 			break;
 		case 1:
@@ -105,9 +105,9 @@ private class MessageHandler extends Handler {
 	private void getlist(String KeyWords) {
 		DecimalFormat df = new DecimalFormat(".00");
 		String result = null;
-		// The list is rebuilt on every search. Message 1 binds whatever list this field holds when
-		// it is handled.
-		songs = new ArrayList<Map<String, Object>>();
+		// Each search fills its own list, which replaces the field only when complete. Message 1
+		// binds whatever list the field holds when it is handled.
+		List<Map<String, Object>> songs = new ArrayList<Map<String, Object>>();
 		// Only the first page of at most 100 results is requested.
 		String url = new StringBuffer()
 				.append(new StringBuffer()
@@ -253,6 +253,7 @@ private class MessageHandler extends Handler {
 				map0.put("like", like);
 				songs.add(map0);
 			}
+			this.songs = songs;
 			send(1);
 		}catch (Exception e) {
 			mytoast(e.toString());

@@ -16,8 +16,10 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.VideoView;
 
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,7 +80,8 @@ public class MusicSearchTest {
         Wait.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // M3: the button and the keyboard action search both sources; empty input only toasts
+    // M3: the button and the keyboard action search both sources; empty input only toasts; when the
+    // second source fails, both lists stay as shown
     @Test
     public void searchFillsBothLists() {
         activity.bn1.performClick();
@@ -93,6 +96,17 @@ public class MusicSearchTest {
         activity.et.onEditorAction(EditorInfo.IME_ACTION_UNSPECIFIED);
         Wait.until(() -> activity.qqlist.size() == 2 && !activity.pd.isShowing());
         assertEquals("演员", activity.wyylist.get(0).get("name"));
+        activity.json = new listjson() {
+            @Override
+            public List<Map<String, Object>> reslist(String source, String text) throws Exception {
+                if (source.equals("wyy")) {
+                    throw new IOException("network down");
+                }
+                return super.reslist(source, text);
+            }
+        };
+        search("周杰伦");
+        assertEquals("演员", activity.qqlist.get(0).get("name"));
     }
 
     // M5: the engine switch searches the second pair of sources, and back
@@ -153,7 +167,7 @@ public class MusicSearchTest {
     }
 
     // M8-M11: a long press listens; the dialog shows time, seeks, pauses and plays; a long press on
-    // the spinning icon stops; at the end of a song the next one plays
+    // the spinning icon stops; at the end of a song the next one of its own list plays
     @Test
     public void listenSeekPauseStopAndNext() {
         search("周杰伦");
@@ -178,6 +192,13 @@ public class MusicSearchTest {
         activity.iv.performLongClick();
         assertFalse(activity.mp.isPlaying());
         assertEquals(View.INVISIBLE, activity.iv.getVisibility());
+        activity.i4.performClick();
+        Wait.until(() -> "60084600001".equals(activity.qqlist.get(0).get("id")) && !activity.pd.isShowing());
+        activity.qqlist = activity.qqlist.subList(0, 1);
+        sheet(activity.listview2, 0).findViewById(R.id.hiresButton2).performLongClick();
+        Wait.until(() -> activity.mp.isPlaying());
+        shadowOf(activity.mp).invokeCompletionListener();
+        waitForToast("开始播放：周杰伦 - 七里香");
     }
 
     // M12: the MV row offers the MV's qualities; a tap plays one in mv, a long press downloads it
@@ -200,12 +221,15 @@ public class MusicSearchTest {
                 shadowOf((VideoView) player.findViewById(R.id.mvlayoutVideoView1)).getVideoURIString());
     }
 
-    // M13: a long press starts multi-select; the checked songs download at the chosen cap
+    // M13: a long press starts multi-select; the songs checked in the current results download at the
+    // chosen cap
     @Test
     public void multiSelectBatchDownload() {
         search("周杰伦");
         activity.listview.getOnItemLongClickListener().onItemLongClick(activity.listview, activity.listview.getChildAt(0), 0, 0);
         assertEquals(View.VISIBLE, activity.iv3.getVisibility());
+        activity.listview.getAdapter().getView(1, null, activity.listview).findViewById(R.id.fCheckBox1).performClick();
+        search("周杰伦");
         View first = activity.listview.getAdapter().getView(0, null, activity.listview);
         assertEquals(View.VISIBLE, first.findViewById(R.id.fCheckBox1).getVisibility());
         first.findViewById(R.id.fCheckBox1).performClick();
