@@ -277,6 +277,8 @@ public class fg extends Activity {
                     InputStream inputStream = conn.getInputStream();
                     byte[] buffer = new byte[10240];
                     inputStream.read(buffer);
+                    inputStream.close();
+                    conn.disconnect();
                     String result = new String(buffer);
                     // A login form in the response means the post was not accepted
                     int value = (result.indexOf("请输入用户名") != -1) ? 0 : 1;
@@ -287,9 +289,12 @@ public class fg extends Activity {
                         activity.mytoast("提交失败，请稍后再试！");
                     }
                     activity.send(2);
+                } else {
+                    throw new IOException(conn.getResponseMessage());
                 }
             } catch (IOException e) {
                 activity.mytoast(e.toString());
+                activity.progressDialog.dismiss();
             }
         }
     }
@@ -324,39 +329,58 @@ public class fg extends Activity {
                 HttpResponse response = httpClient.execute(httpGet);
                 if (response.getStatusLine().getStatusCode() == 200) {
                     String html = EntityUtils.toString(response.getEntity(), "utf-8");
+                    httpClient.getConnectionManager().shutdown();
                     String allstr = html.substring(html.indexOf("当前页"));
                     activity.all = Integer.parseInt(allstr.substring(allstr.indexOf("</b>") + 5, allstr.indexOf("</div>")).trim());
                     html = html.substring(html.indexOf("[发随笔]"), html.lastIndexOf("<hr />"));
+                    // The page is gathered here and added to the shown list on the main thread
+                    final List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
+                    final ArrayList pageContents = new ArrayList();
+                    final ArrayList pageReplies = new ArrayList();
                     for (String sstr : html.split("<hr />")) {
                         activity.map = new HashMap<String, Object>();
                         String text = sstr.substring(sstr.indexOf("<p>") + 3, sstr.indexOf("</p>"));
                         String time = sstr.substring(sstr.indexOf("time") + 6, sstr.indexOf("</span>"));
                         String href = sstr.substring(sstr.indexOf("<a href=") + 9, sstr.indexOf(">[") - 1);
                         href = new StringBuffer().append("http://www.xnote.cn").append(href).toString();
-                        if (activity.feedbackSubmitted && activity.edtext.equals(text)) {
+                        if (activity.feedbackSubmitted && activity.edtext.equals(text.replace("<br />", "\n"))) {
                             activity.sp.edit().putString("myfgurl", href).commit();
                             activity.sp.edit().putString("fgid", "0").commit();
                         }
                         // Text after "∮∮" is the reply to the entry
                         String status;
                         if (text.replace("<br />", "\n").indexOf("∮∮") != -1) {
-                            activity.replies.add(text.substring(text.indexOf("∮∮") + 2));
+                            pageReplies.add(text.substring(text.indexOf("∮∮") + 2));
                             text = text.substring(0, text.indexOf("∮∮"));
                             status = "已回复";
                         } else {
-                            activity.replies.add("");
+                            pageReplies.add("");
                             status = "";
                         }
                         activity.map.put("text", text.replace("<br />", "\n"));
-                        activity.contents.add(text.replace("<br />", "\n"));
+                        pageContents.add(text.replace("<br />", "\n"));
                         activity.map.put("time", time);
                         activity.map.put("sta", status);
-                        activity.list.add(activity.map);
+                        page.add(activity.map);
                     }
+                    activity.runOnUiThread(new Runnable() {
+                        public void run() {
+                            activity.list.addAll(page);
+                            activity.contents.addAll(pageContents);
+                            activity.replies.addAll(pageReplies);
+                        }
+                    });
                     activity.send(1);
+                } else {
+                    throw new IOException(response.getStatusLine().toString());
                 }
-            } catch (IOException e) {
+            } catch (Exception e) {
                 activity.mytoast(e.toString());
+                // the page is asked for again on the next scroll
+                activity.pageIndex--;
+                if (activity.progressDialog != null) {
+                    activity.progressDialog.dismiss();
+                }
             }
         }
     }
@@ -374,7 +398,7 @@ public class fg extends Activity {
                     Toast.makeText(activity.getApplicationContext(), msg.obj.toString(), Toast.LENGTH_LONG).show();
                     break;
                 case 1:
-                    if ((adapter == null) & activity.firstLoad) {
+                    if ((adapter == null) | activity.firstLoad) {
                         adapter = new SimpleAdapter(
                                 activity.getApplicationContext(),
                                 activity.list,

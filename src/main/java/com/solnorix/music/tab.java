@@ -195,8 +195,14 @@ public class tab extends TabActivity {
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        netsta Receiver = new netsta();
+        Receiver = new netsta();
         registerReceiver(Receiver, filter);
+    }
+    netsta Receiver;
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(Receiver);
+        super.onDestroy();
     }
     // Toasts are shown through the handler so that worker threads can use this too
     private void showToast(String count)
@@ -301,6 +307,8 @@ public class tab extends TabActivity {
                         fileOutputStream.write(buffer, 0, len);
                     }
                     fileOutputStream.flush();
+                    fileOutputStream.close();
+                    inputStream.close();
                     prefs.edit().putString("logourl",logourl).commit();
                 }
             }

@@ -27,7 +27,8 @@ public class FgTest {
         Wait.until(() -> activity.listView.getAdapter() != null);
     }
 
-    // F1: the first page of entries, and the next page when the list is scrolled to its end
+    // F1: the first page of entries, and the next page when the list is scrolled to its end; a page
+    // that comes back without entries toasts, closes the dialog and is asked for again on the next scroll
     @Test
     public void listLoadsNextPageAtEnd() {
         assertEquals(10, activity.listView.getAdapter().getCount());
@@ -38,6 +39,14 @@ public class FgTest {
         Wait.until(() -> activity.list.size() == 20);
         assertEquals(2, activity.pageIndex);
         assertFalse(activity.progressDialog.isShowing());
+        activity.listView.setSelection(19);
+        Wait.until(() -> activity.listView.getLastVisiblePosition() == 19);
+        activity.pageIndex = 50;
+        activity.all = 99;
+        shadowOf(activity.listView).getOnScrollListener().onScrollStateChanged(activity.listView, 0);
+        Wait.until(() -> !activity.progressDialog.isShowing());
+        assertEquals(50, activity.pageIndex);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.lang.StringIndexOutOfBoundsException"));
     }
 
     // F2: empty text only toasts; a text is posted, listed first, and its address kept
