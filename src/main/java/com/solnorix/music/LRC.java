@@ -51,8 +51,8 @@ public class LRC {
     String kuwoSearchUrl = "http://search.kuwo.cn/r.s?client=kt&all=";//酷我搜索
     String kuwoSearchSuffix = "&pn=0&rn=100&uid=YOUR_UID&ver=kwplayer_ar_99.99.99.99&vipver=1&ft=music&cluster=0&strategy=2012&encoding=utf8&rformat=json&vermerge=1&mobi=1";
     StringBuffer textbuffer = new StringBuffer();
-    int sccess = 0;//歌词文件下载成功数
-    int imagesccess=0;//图片文件下载成功数
+    int success = 0;//歌词文件下载成功数
+    int imagesuccess=0;//图片文件下载成功数
     int failure = 0;//歌词文件下载失败数
     int imagefailure=0;//图片文件下载失败数
     boolean flag = false;
@@ -83,7 +83,7 @@ public class LRC {
                 PrintWriter out3 = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "utf-8")));
                 out3.write(word);
                 out3.close();
-                sccess++;
+                success++;
             } else {
                 kugoulrc(songname, content);
             }
@@ -109,7 +109,7 @@ public class LRC {
                 PrintWriter out3 = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "utf-8")));
                 out3.write(word);
                 out3.close();
-                sccess++;
+                success++;
             } else {
                 wyylrc(songname, content);
             }
@@ -139,7 +139,7 @@ public class LRC {
             PrintWriter out3 = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "utf-8")));
             out3.write(a);
             out3.close();
-            sccess++;
+            success++;
         } catch (Exception e) {
             failure++;
         }
@@ -181,7 +181,7 @@ public class LRC {
             out = new FileWriter(songname, false);
             out.write(buffer.toString().replaceAll("，"," ").replaceAll(",", " "));
             out.close();
-            sccess++;
+            success++;
         } catch (Exception e) {
             failure++;
         }
@@ -275,7 +275,7 @@ public class LRC {
             fos.close();
             is.close();
             httpc.disconnect();
-            imagesccess++;
+            imagesuccess++;
         } catch (IOException e) {
             imagefailure++;
         }

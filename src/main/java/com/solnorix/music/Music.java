@@ -102,7 +102,7 @@ public class Music extends Activity {
 			if (text.equals("")) {
 				Toast.makeText(getApplicationContext(), "\u8f93\u5165\u4e0d\u80fd\u4e3a\u7a7a", 1).show();
 			} else {
-				Dialog();
+				showLoadingDialog();
 				getHtml();
 			}
 		}
@@ -152,7 +152,7 @@ public class Music extends Activity {
 					Toast.makeText(getApplicationContext(), "输入不能为空", Toast.LENGTH_LONG)
 							.show();
 				} else {
-					Dialog();
+					showLoadingDialog();
 					getHtml();
 				}
 			}
@@ -192,7 +192,7 @@ public class Music extends Activity {
 		}
 	}
 
-	Map<Integer, Boolean> Map;
+	Map<Integer, Boolean> qqMap;
 	private SimpleAdapter adapter;
 	private SimpleAdapter adapter2;
 	AudioManager am;
@@ -324,7 +324,7 @@ public class Music extends Activity {
 	}
 
 	// asks the user to turn off the VPN proxy, then quits
-	private void i() {
+	private void quitForVpn() {
 		mytoast("\u8bf7\u5148\u5173\u95edvpn\u4ee3\u7406");
 		// System.exit ends the whole process at once, so no further lifecycle callbacks run.
 		System.exit(0);
@@ -332,7 +332,7 @@ public class Music extends Activity {
 
 	private void gk() {
 		tv2.setOnClickListener(new SongListOpenListener());
-		li.setOnClickListener(new GkLayoutClickListener());
+		li.setOnClickListener(new DetailDialogListener());
 		addht("");
 		new GkThread().start();
 	}
@@ -357,7 +357,7 @@ public class Music extends Activity {
 
 	public void init() {
 		ht.setOnClickListener(new ClearSuggestionListener());
-		i4.setOnClickListener(new I4ClickListener());
+		i4.setOnClickListener(new EngineSwitchListener());
 		mu = new musicurl();
 		// The popup is 600 px wide, and -2 makes its height wrap its content.
 		window = new PopupWindow(layoutview, 600, -2, true);
@@ -377,7 +377,7 @@ public class Music extends Activity {
 		iv.setOnClickListener(new ListenDialogListener());
 		iv.setOnLongClickListener(new StopPlaybackLongClickListener());
 		bn1.setOnClickListener(new SearchClickListener());
-		iv3.setOnClickListener(new Iv3ClickListener());
+		iv3.setOnClickListener(new DownloadDialogListener());
 		vf.setOnClickListener(new ClearInputListener());
 		et.addTextChangedListener(new SearchTextWatcher());
 		listview.setOnItemClickListener(new ListItemClickListener());
@@ -432,10 +432,10 @@ public class Music extends Activity {
 		}
 	}
 
-	private void brthread(String s) {
+	private void batchDownload(String s) {
 		// The thread starts before the selection flags are cleared, so it may run alongside the
 		// list refresh.
-		new BrThread(s).start();
+		new BatchDownloadThread(s).start();
 		dx = false;
 		wyydx = false;
 		adapter2.notifyDataSetChanged();
@@ -443,7 +443,7 @@ public class Music extends Activity {
 		iv3.setVisibility(View.INVISIBLE);
 	}
 
-	private void puputwinddow() {
+	private void showKeyPopup() {
 		if (window == null) {
 			window = new PopupWindow(layoutview, 600, -2, true);
 			View view = findViewById(R.id.eEditText1);
@@ -635,7 +635,7 @@ public class Music extends Activity {
 	/**
 	 * 显示音质选择对话框
 	 */
-	private void s(int position)
+	private void showQualityDialog(int position)
 	{		
 		final Dialog dialog = new Dialog(this,R.style.dialog);
 		dialog.getWindow().setWindowAnimations(R.style.dialogWindowAnim);
@@ -836,7 +836,7 @@ public class Music extends Activity {
 	private void jx(String method,int position ,String quality)
 	{		
 		if(q.isVpnUsed() || q.isWifiProxy()) {
-			i();
+			quitForVpn();
 		}
 		// The request runs off the UI thread. method is "d" for a click or "l" for a long press.
 		new MediaTask(method, position, quality).start();
@@ -849,7 +849,7 @@ public class Music extends Activity {
 	/**
 	 * 显示不可取消的加载对话框。
 	 */
-	private void Dialog() {
+	private void showLoadingDialog() {
 		pd = new Dialog(this);
 		pd.getWindow().setWindowAnimations(
 				R.style.dialogWindowAnim);
@@ -1074,7 +1074,7 @@ public class Music extends Activity {
 			if (msg.what == 0) {
 				// Fresh maps for each new result set, so rows start unchecked instead of taking
 				// the check marks of the old row positions.
-				Music.this.Map = new HashMap<Integer, Boolean>();
+				Music.this.qqMap = new HashMap<Integer, Boolean>();
 				Music.this.wyyMap = new HashMap<Integer, Boolean>();
 				Music.this.dxlistid.clear();
 				pd.dismiss();
@@ -1117,7 +1117,7 @@ public class Music extends Activity {
 				    new String[]{"key"}, new int[]{R.id.i1});
 				zdbjlist.setAdapter(adapter);
 				zdbjlist.setOnItemClickListener(new KeyItemClickListener());
-				Dialog();
+				showLoadingDialog();
 			} else if (msg.what == 9) {
 				final mvdwom mvd = new mvdwom();
 				final Dialog dialog = new Dialog(Music.this, R.style.dialog);
@@ -1187,9 +1187,9 @@ public class Music extends Activity {
 				// Set again on every call because a recycled row may now show a different
 				// position.
 				Music.this.vh.cb.setOnClickListener(new QqCheckClickListener(position));
-				// Checked state comes from Map by position, not from the recycled CheckBox, so
+				// Checked state comes from qqMap by position, not from the recycled CheckBox, so
 				// check marks do not follow reused views.
-				if (Music.this.Map != null && Music.this.Map.containsKey(new Integer(position))) {
+				if (Music.this.qqMap != null && Music.this.qqMap.containsKey(new Integer(position))) {
 					Music.this.vh.cb.setChecked(true);
 				} else {
 					Music.this.vh.cb.setChecked(false);
@@ -1226,15 +1226,15 @@ public class Music extends Activity {
 					// Removal matches by equal string, so the same row must build the same string
 					// again.
 					String mapstring = fileHash+"∮∮"+fileName+"↹"+maxBr;
-					// First tap adds the row, second tap removes it. Map and dxlistid must change
+					// First tap adds the row, second tap removes it. qqMap and dxlistid must change
 					// together.
-					if (Music.this.Map == null
-							|| !Music.this.Map.containsKey(new Integer(index))) {
-						Music.this.Map.put(new Integer(index), new Boolean(
+					if (Music.this.qqMap == null
+							|| !Music.this.qqMap.containsKey(new Integer(index))) {
+						Music.this.qqMap.put(new Integer(index), new Boolean(
 								true));
 						Music.this.dxlistid.add(mapstring);
 					} else {
-						Music.this.Map.remove(new Integer(index));
+						Music.this.qqMap.remove(new Integer(index));
 						Music.this.dxlistid.remove(mapstring);
 					}
 				}
@@ -1508,7 +1508,7 @@ public class Music extends Activity {
 			if (msg.what == 0) {
 				// Fresh maps on every new result, so checked positions from the previous list do
 				// not carry over to rows now holding other songs.
-				Map=new HashMap<Integer, Boolean>();
+				qqMap=new HashMap<Integer, Boolean>();
 				wyyMap=new HashMap<Integer, Boolean>();
 				dxlistid.clear();
 						pd.dismiss();
@@ -1558,7 +1558,7 @@ public class Music extends Activity {
 			         	zdbjlist.setOnItemClickListener(new KeyItemClickListener());
 
 			   	    	
-			    	    puputwinddow();
+			    	    showKeyPopup();
 			    	
 		    	}
 			  
@@ -1687,14 +1687,14 @@ public class Music extends Activity {
 		                                    // selection entry: id∮∮filename↹maxbr
 		                                    otherlistid=id+"∮∮"+qqlist.get(pos).get("filename").toString()+"↹"+qqlist.get(pos).get("maxbr").toString();
 
-									if (Map != null && Map.containsKey(new Integer(pos))) {
+									if (qqMap != null && qqMap.containsKey(new Integer(pos))) {
 		
-										Map.remove(new Integer(pos));
+										qqMap.remove(new Integer(pos));
 		
 										dxlistid.remove(otherlistid);
 		
 									} else {
-										Map.put(new Integer(pos), new Boolean(true));
+										qqMap.put(new Integer(pos), new Boolean(true));
 										dxlistid.add(otherlistid);
 									}
 		
@@ -1702,8 +1702,8 @@ public class Music extends Activity {
 		
 							}
 							// Rows are recycled, so the checkbox state and its listener are reset
-							// from Map on every bind, keyed by the current position.
-							if (Map != null && Map.containsKey(new Integer(position))) {
+							// from qqMap on every bind, keyed by the current position.
+							if (qqMap != null && qqMap.containsKey(new Integer(position))) {
 		
 								vh.cb.setChecked(true);
 		
@@ -1826,7 +1826,7 @@ public class Music extends Activity {
 		            et.setText(text2);
 		            // text is set before the search starts, so the search reads the picked key.
 		            text=text2;
-		            Dialog();
+		            showLoadingDialog();
 		    	    new KeyHtmlThread().start();   
 					}
 
@@ -2044,7 +2044,7 @@ public class Music extends Activity {
             {
                 // New selection maps for every result set, so checked positions from the previous
                 // lists do not mark rows in the new ones.
-                Map=new HashMap<Integer, Boolean>();
+                qqMap=new HashMap<Integer, Boolean>();
                 wyyMap=new HashMap<Integer, Boolean>();
                 dxlistid.clear();
 
@@ -2085,7 +2085,7 @@ public class Music extends Activity {
                 SimpleAdapter adapter=new SimpleAdapter(Music.this,keylist,R.layout.zdbz,from,to);
                 zdbjlist.setAdapter(adapter);
                 zdbjlist.setOnItemClickListener(new ItemClickListener());
-                puputwinddow();
+                showKeyPopup();
             }else if(msgId==9)
             {
 				final mvdwom downloader=new mvdwom();
@@ -2327,7 +2327,7 @@ public class Music extends Activity {
 				// text must hold the chosen key before the thread starts, since the search reads
 				// it.
 				text=key;
-				Dialog();
+				showLoadingDialog();
 				new HtmlThread().start();
                 }
 
@@ -2358,7 +2358,7 @@ public class Music extends Activity {
 					vh.cb.setOnClickListener(new QqCheckListener(position));
                     // Checked state comes from position, not from the view, so a recycled checkbox
                     // does not carry over an old check.
-                    if (Map != null && Map.containsKey(position)) {
+                    if (qqMap != null && qqMap.containsKey(position)) {
 						vh.cb.setChecked(true);
 					} else {
 						vh.cb.setChecked(false);
@@ -2397,11 +2397,11 @@ public class Music extends Activity {
                         // The map guard keeps dxlistid in step. An entry is added only on check
                         // and removed only on uncheck, and removal matches the whole string
                         // exactly.
-                        if (Map != null && Map.containsKey(index)) {
-                            Map.remove(index);
+                        if (qqMap != null && qqMap.containsKey(index)) {
+                            qqMap.remove(index);
                             dxlistid.remove(listid2);
                         } else {
-                            Map.put(index, true);
+                            qqMap.put(index, true);
                             dxlistid.add(listid2);
                         }
                     }
@@ -2485,7 +2485,7 @@ public class Music extends Activity {
 		        if(msg.what == 0){
 		       		// Fresh selection maps are needed because they are keyed by row position, and
 		       		// old positions would mark the wrong rows in the new lists.
-		       		Map = new HashMap<Integer, Boolean>();
+		       		qqMap = new HashMap<Integer, Boolean>();
 		       		wyyMap = new HashMap<Integer, Boolean>();
 		       		dxlistid.clear();
 			        String[] from ={"name","singer","time","br","mv","album"};
@@ -2542,7 +2542,7 @@ public class Music extends Activity {
 					zdbjlist.setAdapter(keyadapter);
 					zdbjlist.setOnItemClickListener(new KeyItemClickListener());
 					
-					Dialog();
+					showLoadingDialog();
 		          
 		        }else if(msg.what == 9){	        	
 	        		//定义mvbr布局并指定布局效果
@@ -2612,7 +2612,7 @@ public class Music extends Activity {
         
         /**
          * Shows the first result list with a selection checkbox on each row. Check state comes
-         * from Map and visibility from dx.
+         * from qqMap and visibility from dx.
          */
         class QqSongAdapter extends SimpleAdapter{
         	private final MusicMessageHandler handler = MusicMessageHandler.this;
@@ -2640,8 +2640,8 @@ public class Music extends Activity {
 				// this position on every call.
 				vh.cb.setOnClickListener(new QqCheckClickListener(position));
 				
-				// A recycled checkbox keeps its old state, so the state is always set from Map.
-				if((Map!=null)&&Map.containsKey(new Integer(position))){
+				// A recycled checkbox keeps its old state, so the state is always set from qqMap.
+				if((qqMap!=null)&&qqMap.containsKey(new Integer(position))){
 					vh.cb.setChecked(true);
 				}else{
 					vh.cb.setChecked(false);
@@ -2660,7 +2660,7 @@ public class Music extends Activity {
 			}
 		
 			/**
-			 * Toggles one row of the first list in Map and dxlistid together, so both stay in
+			 * Toggles one row of the first list in qqMap and dxlistid together, so both stay in
 			 * step.
 			 */
 			class QqCheckClickListener implements android.view.View.OnClickListener {
@@ -2685,15 +2685,15 @@ public class Music extends Activity {
         			// The entry format is id + "∮∮" + filename + "↹" + maxbr. For example, id
         			// "12", filename "a" and maxbr "320" give "12∮∮a↹320".
         			String dxall = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(dxid).append("∮∮").toString()).append(dxfn).toString()).append("↹").toString()).append(dxbr).toString();					
-					if(Map!=null&&Map.containsKey(new Integer(index))){
-						Map.remove(new Integer(index));
+					if(qqMap!=null&&qqMap.containsKey(new Integer(index))){
+						qqMap.remove(new Integer(index));
             			// ArrayList.remove drops the first equal string. dxlistid is shared with
             			// the second list, so identical entries from both lists are not told
             			// apart.
             			songAdapter.handler.activity.dxlistid.remove(dxall);					         			
 					}
 					else{
-						Map.put(new Integer(index), new Boolean(true));
+						qqMap.put(new Integer(index), new Boolean(true));
             			songAdapter.handler.activity.dxlistid.add(dxall);					
 					}					
 				}			
@@ -3062,7 +3062,7 @@ public class Music extends Activity {
 		}
 	}
 
-	class I4ClickListener implements View.OnClickListener {
+	class EngineSwitchListener implements View.OnClickListener {
 		public void onClick(View v) {
 			// One full turn about the centre every 2 s, repeating until cleared.
 			RotateAnimation roa = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF,
@@ -3082,14 +3082,14 @@ public class Music extends Activity {
 					// search.
 					Music.this.text = text;
 					pmssta = "m&d";
-					Dialog();
+					showLoadingDialog();
 					getHtml();
 					mytoast("正在切换为第二套引擎");
 				} else if (pmssta.equals("m&d")) {
 					i4.startAnimation(roa);
 					Music.this.text = text;
 					pmssta = "k&w";
-					Dialog();
+					showLoadingDialog();
 					getHtml();
 					mytoast("正在切换为默认引擎");
 				}
@@ -3106,7 +3106,7 @@ public class Music extends Activity {
 				if (pmssta.equals("k&w")) {
 					llmsta = "k";
 					// Under "k&w", cy "5" or a non-empty pay only triggers a warning. Selection
-					// still goes on to s(position).
+					// still goes on to showQualityDialog(position).
 					if (qqlist.get(position).get("cy").toString()
 							.equals("5")) {
 						mytoast("该歌曲无版权，可能无法下载");
@@ -3116,7 +3116,7 @@ public class Music extends Activity {
 				} else {
 					llmsta = "m";
 				}
-				s(position);
+				showQualityDialog(position);
 			} else {
 				mytoast("数据异常，请重新搜索");
 			}
@@ -3147,7 +3147,7 @@ public class Music extends Activity {
 						dx = true;
 						// Entering multi-select starts with no rows checked. The adapter is
 						// notified so rows redraw in the new mode.
-						Map.clear();
+						qqMap.clear();
 
 						adapter.notifyDataSetChanged();
 						iv3.setVisibility(View.VISIBLE);
@@ -3186,7 +3186,7 @@ public class Music extends Activity {
 					llmsta = "b";
 				}
 				dex = position;
-				s(position);
+				showQualityDialog(position);
 			} else {
 				mytoast("数据异常，请重新搜索");
 			}
@@ -3232,7 +3232,7 @@ public class Music extends Activity {
 		}
 	}
 
-	class GkLayoutClickListener implements View.OnClickListener {
+	class DetailDialogListener implements View.OnClickListener {
 		public void onClick(View v) {
 
 			Dialog adialog = new Dialog(Music.this);
@@ -3293,7 +3293,7 @@ public class Music extends Activity {
 		}
 	}
 
-	class Iv3ClickListener implements View.OnClickListener {
+	class DownloadDialogListener implements View.OnClickListener {
 		public void onClick(View arg0) {
 			final Dialog adialog = new Dialog(Music.this);
 			// Same ordering rule: the feature is requested before show(), and content is set after
@@ -3321,14 +3321,14 @@ public class Music extends Activity {
 			}
 
 			public void onClick(View v) {
-				// When either check returns true, i() runs first. The download still starts
+				// When either check returns true, quitForVpn() runs first. The download still starts
 				// afterwards.
 				if (q.isVpnUsed() || q.isWifiProxy()) {
-					i();
+					quitForVpn();
 				}
 				// The format string passed here selects the variant, and the other listeners pass
 				// "hq" and "flac".
-				brthread("mp3");
+				batchDownload("mp3");
 				dialog.dismiss();
 			}
 		}
@@ -3342,9 +3342,9 @@ public class Music extends Activity {
 
 			public void onClick(View v) {
 				if (q.isVpnUsed() || q.isWifiProxy()) {
-					i();
+					quitForVpn();
 				}
-				brthread("hq");
+				batchDownload("hq");
 				dialog.dismiss();
 			}
 		}
@@ -3358,9 +3358,9 @@ public class Music extends Activity {
 
 			public void onClick(View v) {
 				if (q.isVpnUsed() || q.isWifiProxy()) {
-					i();
+					quitForVpn();
 				}
-				brthread("flac");
+				batchDownload("flac");
 				dialog.dismiss();
 			}
 		}
@@ -3399,13 +3399,13 @@ public class Music extends Activity {
 	}
 
 	// 针对多选下载的类
-	class BrThread extends Thread {
+	class BatchDownloadThread extends Thread {
 		/**
 		 * The quality picked for the whole batch: "flac", "hq", or anything else for standard.
 		 */
 		private final String brs;
 
-		BrThread(String brs) {
+		BatchDownloadThread(String brs) {
 			this.brs = brs;
 		}
 
@@ -3435,7 +3435,7 @@ public class Music extends Activity {
 				
 				// This check runs before every song, not just once per batch.
 				if (q.isVpnUsed()|| q.isWifiProxy()) {
-					i();
+					quitForVpn();
 				}
 				String llll = dxlistid.get(i);
 
@@ -4223,7 +4223,7 @@ public class Music extends Activity {
             {
             	// Fresh maps clear every checked position, since the old positions referred to the
             	// previous results.
-            	Map = new HashMap<Integer, Boolean>();
+            	qqMap = new HashMap<Integer, Boolean>();
                 wyyMap = new HashMap<Integer, Boolean>();
                 dxlistid.clear();
             	pd.dismiss();
@@ -4263,7 +4263,7 @@ public class Music extends Activity {
     		  SimpleAdapter keyPopupListAdapter = new SimpleAdapter(Music.this, keylist, R.layout.zdbz, new String[] { "key" }, new int [] { R.id.zdbzTextView1 });
     		  zdbjlist.setAdapter(keyPopupListAdapter);
     		  zdbjlist.setOnItemClickListener(new  KeyItemClickListener());
-    		  puputwinddow();
+    		  showKeyPopup();
             }else if (msg.what==9)
     		{
             	final mvdwom mvd = new mvdwom();
@@ -4347,7 +4347,7 @@ public class Music extends Activity {
 		            // Rows are recycled, so the listener and checked state are rebound on every
 		            // call. Otherwise a reused row would keep another position's index and tick.
 		            vh.cb.setOnClickListener(new QqSongCheckListener(position));
-		            if(Map!=null && Map.containsKey(new Integer(position))){
+		            if(qqMap!=null && qqMap.containsKey(new Integer(position))){
 		                vh.cb.setChecked(true);
 		            }else{
 		                vh.cb.setChecked(false);
@@ -4382,14 +4382,14 @@ public class Music extends Activity {
 		               // from dxlistid, so this format must match exactly on both paths.
 		               String songinfos = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(songid).append("∮∮").toString()).append(songname).toString()).append("↹").toString();
 		               String songinfo = new StringBuffer().append(songinfos).append(bit).toString();
-		                // Toggles the selection. A position already in Map is dropped, any other
-		                // is added, and dxlistid changes in step with Map.
-		                if((Map!=null )&&(Map.containsKey(new Integer(index)))){
-		                  Map.remove(new Integer(index));
+		                // Toggles the selection. A position already in qqMap is dropped, any other
+		                // is added, and dxlistid changes in step with qqMap.
+		                if((qqMap!=null )&&(qqMap.containsKey(new Integer(index)))){
+		                  qqMap.remove(new Integer(index));
 		                  dxlistid.remove(songinfo);
 		                }
 		                else{
-		                  Map.put(new Integer(index), new Boolean(true));
+		                  qqMap.put(new Integer(index), new Boolean(true));
 		                  dxlistid.add(songinfo);
 		                }
 		           }
@@ -4464,7 +4464,7 @@ public class Music extends Activity {
         		et.setText(key);
         		// text is set before the search thread starts.
         		text = key;
-    			Dialog();
+    			showLoadingDialog();
     			new KeySearchThread().start();
 							
 			}

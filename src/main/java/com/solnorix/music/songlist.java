@@ -102,7 +102,7 @@ private class MessageHandler extends Handler {
 		msg.obj = string;	
 		handler.sendMessage(msg);
 	}
-	private void getlist(String KeyWords) {
+	private void getlist(String keyWords) {
 		DecimalFormat df = new DecimalFormat(".00");
 		String result = null;
 		// Each search fills its own list, which replaces the field only when complete. Message 1
@@ -112,7 +112,7 @@ private class MessageHandler extends Handler {
 		String url = new StringBuffer()
 				.append(new StringBuffer()
 						.append("http://msearch.kugou.com:80/api/v3/search/special?version=9209&highlight=em&keyword=")
-						.append(URLEncoder.encode(KeyWords)).toString())
+						.append(URLEncoder.encode(keyWords)).toString())
 				.append("&pagesize=100&filter=0&page=1&sver=2&with_res_tag=1").toString();
 		try{
 			html songFetcher = new html();

@@ -195,21 +195,21 @@ public class tab extends TabActivity {
         filter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
-        Receiver = new netsta();
-        registerReceiver(Receiver, filter);
+        receiver = new netsta();
+        registerReceiver(receiver, filter);
     }
-    netsta Receiver;
+    netsta receiver;
     @Override
     protected void onDestroy() {
-        unregisterReceiver(Receiver);
+        unregisterReceiver(receiver);
         super.onDestroy();
     }
     // Toasts are shown through the handler so that worker threads can use this too
-    private void showToast(String count)
+    private void showToast(String text)
     {
         Message message = new Message();
         message.what = 0;
-        message.obj = count;
+        message.obj = text;
         handler.sendMessage(message);
     }
     class FeedbackChecker extends Thread {
@@ -269,7 +269,7 @@ public class tab extends TabActivity {
             showToast(e.toString());
         }
     }
-    public static boolean isNumeric00(String s) {
+    public static boolean isNumeric(String s) {
         try {
             Integer.parseInt(s);
             return true;
@@ -288,7 +288,7 @@ public class tab extends TabActivity {
             String refreshcode=content.substring(content.indexOf("【") + 1, content.indexOf("】"));
             String logourl="http:"+content.substring(content.indexOf("original-src=")+14,content.indexOf("data-original-width")-2);
             String logospeed=content.substring(content.indexOf("『") + 1, content.indexOf("』"));
-            if(isNumeric00(logospeed)==true && Integer.parseInt(logospeed)<8){
+            if(isNumeric(logospeed)==true && Integer.parseInt(logospeed)<8){
                 prefs.edit().putInt("time", Integer.parseInt(logospeed)).commit();
             }else{
                 prefs.edit().putInt("time", 2).commit();

@@ -86,7 +86,7 @@ public class LrcTest {
         assertEquals("[00:20.30]简单点说话的方式简单点\n[00:25.10]递进的情绪请省略\n", read("d.lrc"));
         lrc.wyylrc("薛之谦 - 演员", dir + "/e.lrc");
         assertFalse(new File(dir, "e.lrc").exists());
-        assertEquals(4, lrc.sccess);
+        assertEquals(4, lrc.success);
         assertEquals(1, lrc.failure);
     }
 
