@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.media.MediaPlayer;
@@ -100,7 +101,7 @@ public class Music extends Activity {
 		public void onClick(View v) {
 			text = et.getText().toString();
 			if (text.equals("")) {
-				Toast.makeText(getApplicationContext(), "\u8f93\u5165\u4e0d\u80fd\u4e3a\u7a7a", 1).show();
+				Toast.makeText(getApplicationContext(), "\u8f93\u5165\u4e0d\u80fd\u4e3a\u7a7a", Toast.LENGTH_LONG).show();
 			} else {
 				showLoadingDialog();
 				getHtml();
@@ -308,8 +309,7 @@ public class Music extends Activity {
 		b1 = (Button) findViewById(R.id.eButton1);
 		b2 = (Button) findViewById(R.id.eButton2);
 		b3 = (Button) findViewById(R.id.eButton3);
-		// Mode 0 opens the preferences as private to this app.
-		sp = getSharedPreferences("pms", 0);
+		sp = getSharedPreferences("pms", MODE_PRIVATE);
 		((CheckBox) LayoutInflater.from(this).inflate(R.layout.f, null).findViewById(R.id.fCheckBox1))
 				.setVisibility(View.GONE);
 		init();
@@ -359,21 +359,20 @@ public class Music extends Activity {
 		ht.setOnClickListener(new ClearSuggestionListener());
 		i4.setOnClickListener(new EngineSwitchListener());
 		mu = new musicurl();
-		// The popup is 600 px wide, and -2 makes its height wrap its content.
-		window = new PopupWindow(layoutview, 600, -2, true);
-		// Pivot type 1 is relative to self, so 0.5F, 0.5F spins the icon about its centre.
-		rotateAnimation = new RotateAnimation(0, 360, 1, 0.5F, 1, 0.5F);
+		// The popup is 600 px wide, and its height wraps its content.
+		window = new PopupWindow(layoutview, 600, ViewGroup.LayoutParams.WRAP_CONTENT, true);
+		// The pivot 0.5F, 0.5F relative to self spins the icon about its centre.
+		rotateAnimation = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
 		rotateAnimation.setDuration(8000);
 		rotateAnimation.setFillAfter(true);
-		// The icon makes one full turn every 8000 ms at a steady speed. Repeat count -1 keeps it
-		// turning until clearAnimation() is called.
-		rotateAnimation.setRepeatMode(1);
+		// The icon makes one full turn every 8000 ms at a steady speed. An infinite repeat count
+		// keeps it turning until clearAnimation() is called.
+		rotateAnimation.setRepeatMode(Animation.RESTART);
 		rotateAnimation.setInterpolator(new LinearInterpolator());
-		rotateAnimation.setRepeatCount(-1);
+		rotateAnimation.setRepeatCount(Animation.INFINITE);
 		md = new mydowm(getApplicationContext());
 		mp = new MediaPlayer();
-		// "audio" is the audio service name, which yields an AudioManager.
-		am = (AudioManager) getSystemService("audio");
+		am = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		iv.setOnClickListener(new ListenDialogListener());
 		iv.setOnLongClickListener(new StopPlaybackLongClickListener());
 		bn1.setOnClickListener(new SearchClickListener());
@@ -397,9 +396,8 @@ public class Music extends Activity {
 			playdialog = new Dialog(this, R.style.dialog);
 			playdialog.getWindow().setWindowAnimations(R.style.dialogWindowAnim);
 			View view = LayoutInflater.from(this).inflate(R.layout.listenlayout, null);
-			// Feature 1 removes the title bar. It must be requested before the content view is
-			// set.
-			playdialog.requestWindowFeature(1);
+			// The title bar is removed. That must be requested before the content view is set.
+			playdialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 			playdialog.show();
 			playdialog.setContentView(view);
 			playtv = (TextView) view.findViewById(R.id.listenlayoutTextView1);
@@ -445,28 +443,27 @@ public class Music extends Activity {
 
 	private void showKeyPopup() {
 		if (window == null) {
-			window = new PopupWindow(layoutview, 600, -2, true);
+			window = new PopupWindow(layoutview, 600, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			View view = findViewById(R.id.eEditText1);
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			window.setOutsideTouchable(true);
 			window.setFocusable(false);
-			// Input mode 1 lets the popup sit alongside the soft keyboard. Focusable false keeps
+			// The popup sits alongside the soft keyboard. Focusable false keeps
 			// typing in the search box.
-			window.setInputMethodMode(1);
-			// The popup opens 10 px below the search box. Gravity 49 is 48 | 1, top and
-			// horizontally centred.
-			window.showAsDropDown(view, 0, 10, 49);
+			window.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+			// The popup opens 10 px below the search box, top and horizontally centred.
+			window.showAsDropDown(view, 0, 10, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		} else {
 			// The old popup is dismissed before a new one is built, so only one drop-down is ever
 			// showing.
 			window.dismiss();
-			window = new PopupWindow(layoutview, 600, -2, true);
+			window = new PopupWindow(layoutview, 600, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 			View view = findViewById(R.id.eEditText1);
-			window.setBackgroundDrawable(new ColorDrawable(0));
+			window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			window.setOutsideTouchable(true);
 			window.setFocusable(false);
-			window.setInputMethodMode(1);
-			window.showAsDropDown(view, 0, 10, 49);
+			window.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
+			window.showAsDropDown(view, 0, 10, Gravity.TOP | Gravity.CENTER_HORIZONTAL);
 		}
 	}
 	
@@ -3608,8 +3605,8 @@ public class Music extends Activity {
       mp.start(); // 开始播放
 
       iv.startAnimation(rotateAnimation); // 动画开始
-      // 0 is View.VISIBLE, so the image is shown only after the animation has been started.
-      iv.setVisibility(0);
+      // The image is shown only after the animation has been started.
+      iv.setVisibility(View.VISIBLE);
       // The dialog is refreshed only when it exists and is still on screen. A dismissed or
       // never-opened dialog is left alone.
       if (playdialog != null) {

@@ -77,7 +77,7 @@ public class error extends Service{
 	 * 窗口设置
 	 */
 	private void window() {
-		wm = (WindowManager) getSystemService("window");
+		wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		LayoutInflater inflater = LayoutInflater.from(this);
 		//关联目标xml文件
 		floatView = inflater.inflate(R.layout.error, null);

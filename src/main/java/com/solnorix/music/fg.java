@@ -83,7 +83,7 @@ public class fg extends Activity {
     public void init() {
         contents = new ArrayList();
         replies = new ArrayList();
-        sp = this.getSharedPreferences("pms", 0);
+        sp = this.getSharedPreferences("pms", MODE_PRIVATE);
         list = new ArrayList<Map<String, Object>>();
         listView.setOnItemClickListener(
                 new ItemClickListener()

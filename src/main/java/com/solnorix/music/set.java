@@ -21,7 +21,7 @@ public class set extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         LogCatBroadcaster.start(this);
         setContentView(R.layout.set);
-        sp = getSharedPreferences("pms", 0);
+        sp = getSharedPreferences("pms", MODE_PRIVATE);
         errorBox = (CheckBox) findViewById(R.id.setCheckBox3);
         findViewById(R.id.setfg).setOnClickListener(new FeedbackClickListener());
         findViewById(R.id.xz).setOnClickListener(new FolderClickListener());

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.AdapterView;
@@ -36,9 +37,7 @@ public class songlist extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		LogCatBroadcaster.start(this);
      getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        int mSoftInput = 0;
-        // mSoftInput is 0, so the keyboard is simply kept hidden when the screen opens.
-        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN | mSoftInput);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         setContentView(R.layout.songlist);
         songListView = (ListView) findViewById(R.id.songlistListView1);
         searchButton = (Button) findViewById(R.id.songlistButton1);
@@ -78,7 +77,7 @@ private class MessageHandler extends Handler {
 			// Message 0 must carry a non-null obj, which mytoast always sets.
 			Toast toast0 = Toast.makeText(songlist.this.getApplicationContext(), msg.obj.toString(),
 					Toast.LENGTH_LONG);
-			toast0.setGravity(17, 0, 0);
+			toast0.setGravity(Gravity.CENTER, 0, 0);
 			toast0.show();
 			break;
 		case 1:

@@ -66,7 +66,7 @@ public class tab extends TabActivity {
         urlPart2 = "/entry/100000";
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-        prefs = getSharedPreferences("pms", 0);
+        prefs = getSharedPreferences("pms", MODE_PRIVATE);
         setContentView(R.layout.tab);
         super.onCreate(savedInstanceState);
         tabHost = (TabHost) findViewById(android.R.id.tabhost);
@@ -216,8 +216,8 @@ public class tab extends TabActivity {
         public void run() {
             fetchUpdateInfo();
             try {
-                String url = getSharedPreferences("pms", 0).getString("myfgurl", "");
-                String fgstatement = getSharedPreferences("pms", 0).getString("fgid", "");
+                String url = getSharedPreferences("pms", MODE_PRIVATE).getString("myfgurl", "");
+                String fgstatement = getSharedPreferences("pms", MODE_PRIVATE).getString("fgid", "");
                 boolean fghadurl = false;
                 if (!url.equals("")) {
                     fghadurl = true;
@@ -237,7 +237,7 @@ public class tab extends TabActivity {
                         // The marker "∮∮" in the page means the feedback got a reply
                         if (resp.indexOf("∮∮") != -1) {
                             showToast("你的反馈有回复啦，快去看看吧");
-                            getSharedPreferences("pms", 0).edit().putString("fgid", "1").commit();
+                            getSharedPreferences("pms", MODE_PRIVATE).edit().putString("fgid", "1").commit();
                         }
                     }
                 }
@@ -422,7 +422,8 @@ public class tab extends TabActivity {
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.MATCH_PARENT,
                 WindowManager.LayoutParams.TYPE_APPLICATION,
-                33555480,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE
+                        | WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_IN_OVERSCAN,
                 PixelFormat.TRANSLUCENT);
         lp.gravity = Gravity.BOTTOM;
         lp.y = 10;
