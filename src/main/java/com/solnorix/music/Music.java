@@ -2681,7 +2681,7 @@ public class Music extends Activity {
 					String dxbr = songAdapter.handler.activity.qqlist.get(index).get("maxbr").toString();
         			// The entry format is id + "∮∮" + filename + "↹" + maxbr. For example, id
         			// "12", filename "a" and maxbr "320" give "12∮∮a↹320".
-        			String dxall = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(dxid).append("∮∮").toString()).append(dxfn).toString()).append("↹").toString()).append(dxbr).toString();					
+        			String dxall = dxid + "∮∮" + dxfn + "↹" + dxbr;					
 					if(qqMap!=null&&qqMap.containsKey(new Integer(index))){
 						qqMap.remove(new Integer(index));
             			// ArrayList.remove drops the first equal string. dxlistid is shared with
@@ -2752,7 +2752,7 @@ public class Music extends Activity {
 					String dxid = songAdapter.handler.activity.wyylist.get(index).get("id").toString();
 					String dxfn = songAdapter.handler.activity.wyylist.get(index).get("filename").toString();
 					String dxbr = songAdapter.handler.activity.wyylist.get(index).get("maxbr").toString();
-					String dxall = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(dxid).append("∮∮").toString()).append(dxfn).toString()).append("↹").toString()).append(dxbr).toString();
+					String dxall = dxid + "∮∮" + dxfn + "↹" + dxbr;
 					if(wyyMap!=null&&wyyMap.containsKey(new Integer(index))){
 						wyyMap.remove(new Integer(index));
             			songAdapter.handler.activity.dxlistid.remove(dxall);					          			
@@ -2834,7 +2834,7 @@ public class Music extends Activity {
         		  Toast.makeText(getApplicationContext(),"已加入 下载，详情见状态栏",Toast.LENGTH_LONG).show();
         		  // The file is saved as filename + ".mp4" under "sdcard/PMSLLM/MV", for example
         		  // "abc" gives "abc.mp4". Every quality uses the same name.
-        		  downloader.d(getApplicationContext(),handler.activity.mvlist.get(0), new StringBuffer().append(handler.activity.filename).append(".mp4").toString(), "sdcard/PMSLLM/MV");
+        		  downloader.d(getApplicationContext(),handler.activity.mvlist.get(0), handler.activity.filename + ".mp4", "sdcard/PMSLLM/MV");
 				  return true;
 			}
         }
@@ -2872,7 +2872,7 @@ public class Music extends Activity {
 			public boolean onLongClick(View v) {
 				 dialog.dismiss();
        		     Toast.makeText(getApplicationContext(),"已加入 下载，详情见状态栏",Toast.LENGTH_LONG).show();
-           		 downloader.d(getApplicationContext(), handler.activity.mvlist.get(1), new StringBuffer().append(handler.activity.filename).append(".mp4").toString(), "sdcard/PMSLLM/MV"); 
+           		 downloader.d(getApplicationContext(), handler.activity.mvlist.get(1), handler.activity.filename + ".mp4", "sdcard/PMSLLM/MV"); 
         		 return true;
 			}
 		} 
@@ -2909,7 +2909,7 @@ public class Music extends Activity {
 			public boolean onLongClick(View v) {
 				 dialog.dismiss();
     		     Toast.makeText(getApplicationContext(),"已加入 下载，详情见状态栏",Toast.LENGTH_LONG).show();
-        		 downloader.d(getApplicationContext(), handler.activity.mvlist.get(2), new StringBuffer().append(handler.activity.filename).append(".mp4").toString(), "sdcard/PMSLLM/MV");
+        		 downloader.d(getApplicationContext(), handler.activity.mvlist.get(2), handler.activity.filename + ".mp4", "sdcard/PMSLLM/MV");
         		 return true;
 			}
         }
@@ -2947,7 +2947,7 @@ public class Music extends Activity {
 			public boolean onLongClick(View v) {
 				dialog.dismiss();
 	   		    Toast.makeText(getApplicationContext(),"已加入 下载，详情见状态栏",Toast.LENGTH_LONG).show();
-	       		downloader.d(getApplicationContext(), handler.activity.mvlist.get(3), new StringBuffer().append(handler.activity.filename).append(".mp4").toString(), "sdcard/PMSLLM/MV");
+	       		downloader.d(getApplicationContext(), handler.activity.mvlist.get(3), handler.activity.filename + ".mp4", "sdcard/PMSLLM/MV");
 	            return true;
 			}
         }
@@ -3413,17 +3413,11 @@ public class Music extends Activity {
 			if (dxlistid.size() != 0) {
 				isdown=true;
 				if (brs.equals("flac")) {
-					mytoast(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("已选")
-							.append(dxlistid.size()).toString()).append("首").toString())
-							.append("已加入下载，详情见状态栏，品质为：无损，请注意流量使用哦").toString());
+					mytoast("已选" + dxlistid.size() + "首已加入下载，详情见状态栏，品质为：无损，请注意流量使用哦");
 				} else if (brs.equals("hq")) {
-					mytoast(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("已选")
-							.append(dxlistid.size()).toString()).append("首").toString())
-							.append("已加入下载，详情见状态栏，品质为：高品，请注意流量使用哦").toString());
+					mytoast("已选" + dxlistid.size() + "首已加入下载，详情见状态栏，品质为：高品，请注意流量使用哦");
 				} else {
-					mytoast(new StringBuffer().append(new StringBuffer().append(new StringBuffer().append("已选")
-							.append(dxlistid.size()).toString()).append("首").toString())
-							.append("已加入下载，详情见状态栏，品质为：标准").toString());
+					mytoast("已选" + dxlistid.size() + "首已加入下载，详情见状态栏，品质为：标准");
 				}
 			}
 			// The size is read again on every pass, so entries added while the loop runs are
@@ -3492,30 +3486,22 @@ public class Music extends Activity {
 									duourl.indexOf("无h"));
 						}
 						String url = mu.resurl("kugou", duourl, duoconduct);
-						md.downLoadApk(url, new StringBuffer()
-								.append(duoname).append(duoconducthz)
-								.toString(), path);
+						md.downLoadApk(url, duoname + duoconducthz, path);
 						// Waits half a second between download requests, so a batch of 10 songs
 						// takes at least 5 seconds.
 						Thread.sleep(500);
 					} else if (llmsta.equals("y")) {
 						String url = mu.resurl("wyy", duoid, duoconduct);
-						md.downLoadApk(url, new StringBuffer()
-								.append(duoname).append(duoconducthz)
-								.toString(), path);
+						md.downLoadApk(url, duoname + duoconducthz, path);
 						Thread.sleep(500);
 					} else if (llmsta.equals("m")) {
 						String url = mu.resurl("migu", duoid, duoconduct);
-						md.downLoadApk(url, new StringBuffer()
-								.append(duoname).append(duoconducthz)
-								.toString(), path);
+						md.downLoadApk(url, duoname + duoconducthz, path);
 						Thread.sleep(500);
 					} else if (llmsta.equals("b")) {
 						// 百度音乐
 						String url = mu.resurl("baidu", duoid, duoconduct);
-						md.downLoadApk(url, new StringBuffer()
-								.append(duoname).append(duoconducthz)
-								.toString(), path);
+						md.downLoadApk(url, duoname + duoconducthz, path);
 						Thread.sleep(500);
 					}
 				} catch (Exception e) {
@@ -3553,7 +3539,7 @@ public class Music extends Activity {
 						dex = dex + 1;
 						String updateid = qqlist.get(dex).get("filehash").toString();
 						String updatetext = qqlist.get(dex).get("filename").toString();
-						mytoast(new StringBuffer().append("开始播放：").append(updatetext).toString());
+						mytoast("开始播放：" + updatetext);
 						// 播放音乐
 
 						mp3 = updateid.substring(0, updateid.indexOf("低高"));
@@ -3566,7 +3552,7 @@ public class Music extends Activity {
 						dex = dex + 1;
 						String updateid = wyylist.get(dex).get("id").toString();
 						String updatetext = wyylist.get(dex).get("filename").toString();
-						mytoast(new StringBuffer().append("开始播放：").append(updatetext).toString());
+						mytoast("开始播放：" + updatetext);
 						// 播放音乐
 						String sURL = mu.resurl("wyy", updateid, "mp3");
 						play(sURL);
@@ -3576,7 +3562,7 @@ public class Music extends Activity {
 						dex = dex + 1;
 						String updateid = qqlist.get(dex).get("id").toString();
 						String updatetext = qqlist.get(dex).get("filename").toString();
-						mytoast(new StringBuffer().append("开始播放：").append(updatetext).toString());
+						mytoast("开始播放：" + updatetext);
 						// 播放音乐
 						String sURL = mu.resurl("migu", updateid, "mp3");
 						play(sURL);
@@ -3586,7 +3572,7 @@ public class Music extends Activity {
 						dex = dex + 1;
 						String updateid = wyylist.get(dex).get("id").toString();
 						String updatetext = wyylist.get(dex).get("filename").toString();
-						mytoast(new StringBuffer().append("开始播放：").append(updatetext).toString());
+						mytoast("开始播放：" + updatetext);
 						// 播放音乐
 						String sURL = mu.resurl("baidu", updateid, "mp3");
 						play(sURL);
@@ -4377,8 +4363,8 @@ public class Music extends Activity {
 		               // Builds id + "∮∮" + filename + "↹" + maxbr, so id "42", filename "a" and
 		               // maxbr "320" give "42∮∮a↹320". Unchecking removes the first equal string
 		               // from dxlistid, so this format must match exactly on both paths.
-		               String songinfos = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(songid).append("∮∮").toString()).append(songname).toString()).append("↹").toString();
-		               String songinfo = new StringBuffer().append(songinfos).append(bit).toString();
+		               String songinfos = songid + "∮∮" + songname + "↹";
+		               String songinfo = songinfos + bit;
 		                // Toggles the selection. A position already in qqMap is dropped, any other
 		                // is added, and dxlistid changes in step with qqMap.
 		                if((qqMap!=null )&&(qqMap.containsKey(new Integer(index)))){
@@ -4436,8 +4422,8 @@ public class Music extends Activity {
 		               String bit = wyylist.get(index).get("maxbr").toString();
 		               // Same entry layout as the first list, because both lists add to the one
 		               // shared dxlistid.
-		               String songinfos = new StringBuffer().append(new StringBuffer().append(new StringBuffer().append(songid).append("∮∮").toString()).append(songname).toString()).append("↹").toString();
-		               String songinfo = new StringBuffer().append(songinfos).append(bit).toString();
+		               String songinfos = songid + "∮∮" + songname + "↹";
+		               String songinfo = songinfos + bit;
 		               if((wyyMap!=null )&&(wyyMap.containsKey(new Integer(index)))){
 		                  wyyMap.remove(new Integer(index));
 		                  dxlistid.remove(songinfo);
@@ -4506,7 +4492,7 @@ public class Music extends Activity {
 			public boolean onLongClick(View v) {
 				db.dismiss();
 				mytoast("已加入 下载，详情见状态栏");
-				mvd.d(getApplicationContext(), mvlist.get(0),new StringBuffer().append(filename).append(".mp4").toString(), "sdcard/PMSLLM/MV");
+				mvd.d(getApplicationContext(), mvlist.get(0),filename + ".mp4", "sdcard/PMSLLM/MV");
 				// Returning true consumes the long press, so the tap listener does not also start
 				// playback.
 				return true;
@@ -4542,7 +4528,7 @@ public class Music extends Activity {
 			public boolean onLongClick(View v) {
 				db.dismiss();
 				mytoast("已加入 下载，详情见状态栏");
-				mvd.d(getApplicationContext(), mvlist.get(1),new StringBuffer().append(filename).append(".mp4").toString(), "sdcard/PMSLLM/MV");
+				mvd.d(getApplicationContext(), mvlist.get(1),filename + ".mp4", "sdcard/PMSLLM/MV");
 				return true;
 			}
 			
@@ -4576,7 +4562,7 @@ public class Music extends Activity {
 			public boolean onLongClick(View v) {
 				db.dismiss();
 				mytoast("已加入 下载，详情见状态栏");
-				mvd.d(getApplicationContext(), mvlist.get(2),new StringBuffer().append(filename).append(".mp4").toString(), "sdcard/PMSLLM/MV");
+				mvd.d(getApplicationContext(), mvlist.get(2),filename + ".mp4", "sdcard/PMSLLM/MV");
 				return true;
 			}
 			
@@ -4612,7 +4598,7 @@ public class Music extends Activity {
 			public boolean onLongClick(View v) {
 				db.dismiss();
 				mytoast("已加入 下载，详情见状态栏");
-				mvd.d(getApplicationContext(), mvlist.get(3),new StringBuffer().append(filename).append(".mp4").toString(), "sdcard/PMSLLM/MV");
+				mvd.d(getApplicationContext(), mvlist.get(3),filename + ".mp4", "sdcard/PMSLLM/MV");
 				return true;
 			}
 			

@@ -130,18 +130,8 @@ public class fg extends Activity {
 
     // Device and app version info appended to submitted feedback
     private String get() {
-        StringBuffer buffer = new StringBuffer();
-        buffer.append(new StringBuffer()
-                .append(new StringBuffer()
-                        .append(new StringBuffer()
-                                .append(new StringBuffer()
-                                        .append(new StringBuffer()
-                                                .append(new StringBuffer()
-                                                        .append(new StringBuffer()
-                                                                .append(new StringBuffer()
-                                                                        .append("设备信息：").append(Build.BRAND).toString()).append(" ").toString()).append(Build.MODEL).toString()).append("#").toString()).append(Build.VERSION.RELEASE).toString()).append("#").toString()).append(Build.FINGERPRINT).toString()).append("\n").toString()).append("APP版本：");
-        buffer.append(getPackageInfo(getApplicationContext()).versionName);
-        return buffer.toString();
+        return "设备信息：" + Build.BRAND + " " + Build.MODEL + "#" + Build.VERSION.RELEASE + "#" + Build.FINGERPRINT
+                + "\nAPP版本：" + getPackageInfo(getApplicationContext()).versionName;
     }
 
     private static PackageInfo getPackageInfo(Context context) {
@@ -267,11 +257,7 @@ public class fg extends Activity {
                         "Cookie",
                         "default[username]=1000000; PHPSESSID=YOUR_PHPSESSID"
                 );
-                StringBuffer sb = new StringBuffer();
-                sb.append(new StringBuffer()
-                        .append("content=").append(text).toString()).append("\n").toString();
-                sb.append(activity.get());
-                String data = sb.toString();
+                String data = "content=" + text + "\n" + activity.get();
                 conn.getOutputStream().write(data.getBytes());
                 if (conn.getResponseCode() == 200) {
                     InputStream inputStream = conn.getInputStream();
@@ -309,14 +295,7 @@ public class fg extends Activity {
         public void run() {
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                StringBuffer sb = new StringBuffer();
-                sb.append(new StringBuffer()
-                        .append(new StringBuffer()
-                                .append("http://www.x")
-                                .append("note.cn/post/p").toString()
-                        ).append(activity.pageIndex).toString()
-                );
-                String url = sb.toString();
+                String url = "http://www.x" + "note.cn/post/p" + activity.pageIndex;
                 HttpGet httpGet = new HttpGet(url);
                 httpGet.addHeader(
                         "User-Agent",
@@ -342,7 +321,7 @@ public class fg extends Activity {
                         String text = sstr.substring(sstr.indexOf("<p>") + 3, sstr.indexOf("</p>"));
                         String time = sstr.substring(sstr.indexOf("time") + 6, sstr.indexOf("</span>"));
                         String href = sstr.substring(sstr.indexOf("<a href=") + 9, sstr.indexOf(">[") - 1);
-                        href = new StringBuffer().append("http://www.xnote.cn").append(href).toString();
+                        href = "http://www.xnote.cn" + href;
                         if (activity.feedbackSubmitted && activity.edtext.equals(text.replace("<br />", "\n"))) {
                             activity.sp.edit().putString("myfgurl", href).commit();
                             activity.sp.edit().putString("fgid", "0").commit();

@@ -7,12 +7,7 @@ public class gettext {
     public static String gettext(String key) {
         String content = null;
         try {
-            String html = new html().getHtml(new StringBuffer()
-        			    .append(new StringBuffer()
-                        .append("https://www.ji")
-                        .append("anshu.com/asimov/p/").toString())
-                        .append(key).toString()
-            );
+            String html = new html().getHtml("https://www.ji" + "anshu.com/asimov/p/" + key);
             JSONObject jSONObject = new JSONObject(html);
             content = jSONObject.getString("free_content");
         } catch (Exception e) {

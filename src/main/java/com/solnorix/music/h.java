@@ -5,11 +5,7 @@ public class h {
     public String h(String id) {
         String params = null;
         try {
-            StringBuffer data = new StringBuffer();
-            data.append(new StringBuffer()
-                                .append("{\"ids\":\"[").append(id).toString())
-                                .append("]\",\"br\":320000}").toString();
-            params = pam.get_params(data.toString());
+            params = pam.get_params("{\"ids\":\"[" + id + "]\",\"br\":320000}");
         } catch (Exception e) {
         }
         return params;

@@ -8,8 +8,7 @@ public class key {
     public String get() {
         String result;
         try {
-            String html = new html().getHtml(
-            new StringBuffer().append("https://www.jianshu.com/p/").append(articleId).toString());
+            String html = new html().getHtml("https://www.jianshu.com/p/" + articleId);
             html = html.substring(html.indexOf("<div class=\"show-content-free\">"));
             result = html.substring(html.indexOf("【") + 1, html.indexOf("】"));
         } catch (Exception e) {
@@ -21,8 +20,7 @@ public class key {
     public String kgkey() {
         String result;
         try {
-            String html = new html().getHtml(
-            new StringBuffer().append("https://www.jianshu.com/p/").append(articleId).toString());
+            String html = new html().getHtml("https://www.jianshu.com/p/" + articleId);
             html = html.substring(html.indexOf("<div class=\"show-content-free\">"));
             result = html.substring(html.indexOf("〖") + 1, html.indexOf("〗"));
         } catch (Exception e) {

@@ -108,11 +108,8 @@ private class MessageHandler extends Handler {
 		// binds whatever list the field holds when it is handled.
 		List<Map<String, Object>> songs = new ArrayList<Map<String, Object>>();
 		// Only the first page of at most 100 results is requested.
-		String url = new StringBuffer()
-				.append(new StringBuffer()
-						.append("http://msearch.kugou.com:80/api/v3/search/special?version=9209&highlight=em&keyword=")
-						.append(URLEncoder.encode(keyWords)).toString())
-				.append("&pagesize=100&filter=0&page=1&sver=2&with_res_tag=1").toString();
+		String url = "http://msearch.kugou.com:80/api/v3/search/special?version=9209&highlight=em&keyword="
+				+ URLEncoder.encode(keyWords) + "&pagesize=100&filter=0&page=1&sver=2&with_res_tag=1";
 		try{
 			html songFetcher = new html();
 			result = songFetcher.getHtml(url);
@@ -150,95 +147,19 @@ private class MessageHandler extends Handler {
 						like = df.format(Double.parseDouble(like)/10000);
 						// This produces a title such as "20首,播放12.35万次,收藏1.50万次" when both counts
 						// are at least 10000.
-						title = new StringBuffer()
-								.append(new StringBuffer()
-										.append(new StringBuffer()
-												.append(new StringBuffer()
-														.append(new StringBuffer()
-																.append(new StringBuffer()
-																		.append(new StringBuffer()
-																				.append(new StringBuffer()
-																						.append(new StringBuffer()
-																								.append(size)
-																								.append("首")
-																								.toString())
-																						.append(",").toString())
-																				.append("播放").toString())
-																		.append(play_wan).toString())
-																.append("万次").toString())
-														.append(",").toString())
-												.append("收藏").toString())
-										.append(like).toString())
-								.append("万次").toString();
+						title = size + "首,播放" + play_wan + "万次,收藏" + like + "万次";
 					}else{
-						title = new StringBuffer()
-								.append(new StringBuffer()
-										.append(new StringBuffer()
-												.append(new StringBuffer()
-														.append(new StringBuffer()
-																.append(new StringBuffer()
-																		.append(new StringBuffer()
-																				.append(new StringBuffer()
-																						.append(new StringBuffer()
-																								.append(size)
-																								.append("首")
-																								.toString())
-																						.append(",").toString())
-																				.append("播放").toString())
-																		.append(play_wan).toString())
-																.append("万次").toString())
-														.append(",").toString())
-												.append("收藏").toString())
-										.append(like).toString())
-								.append("次").toString();		
+						title = size + "首,播放" + play_wan + "万次,收藏" + like + "次";		
 					}
 
 				}else{
 					if(like_count>=10000){
 						like = df.format(Double.parseDouble(like)/10000);
-						title = new StringBuffer()
-								.append(new StringBuffer()
-										.append(new StringBuffer()
-												.append(new StringBuffer()
-														.append(new StringBuffer()
-																.append(new StringBuffer()
-																		.append(new StringBuffer()
-																				.append(new StringBuffer()
-																						.append(new StringBuffer()
-																								.append(size)
-																								.append("首")
-																								.toString())
-																						.append(",").toString())
-																				.append("播放").toString())
-																		.append(play).toString())
-																.append("次").toString())
-														.append(",").toString())
-												.append("收藏").toString())
-										.append(like).toString())
-								.append("万次").toString();	
+						title = size + "首,播放" + play + "次,收藏" + like + "万次";	
 					}else{
 						// With both counts below 10000 the raw numbers are shown, e.g.
 						// "20首,播放900次,收藏30次".
-						title = new StringBuffer()
-								.append(new StringBuffer()
-										.append(new StringBuffer()
-												.append(new StringBuffer()
-														.append(new StringBuffer()
-																.append(new StringBuffer()
-																		.append(new StringBuffer()
-																				.append(new StringBuffer()
-																						.append(new StringBuffer()
-																								.append(size)
-																								.append("首")
-																								.toString())
-																						.append(",").toString())
-																				.append("播放").toString())
-																		.append(play).toString())
-																.append("次").toString())
-														.append(",").toString())
-												.append("收藏").toString())
-										.append(like).toString())
-								.append("次").toString();
+						title = size + "首,播放" + play + "次,收藏" + like + "次";
 					}			
 			}
 				map0.put("name", name);
