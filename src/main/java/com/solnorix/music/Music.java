@@ -318,7 +318,6 @@ public class Music extends Activity {
 		String string = sp.getString("path", "");
 		if (!string.equals("")) {
 			path = string;
-			path = string;
 		}
 		super.onCreate(bundle);
 	}
@@ -1124,9 +1123,9 @@ public class Music extends Activity {
 				// Must come before setContentView, or Android throws.
 				dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 				View layout = LayoutInflater.from(Music.this).inflate(R.layout.lx, null);
-				View v1 = (View) layout.findViewById(R.id.listenlayoutTextView3);
-				View v2 = (View) layout.findViewById(R.id.logoButton1);
-				View v3 = (View) layout.findViewById(R.id.lxTextView1);
+				View v1 = layout.findViewById(R.id.listenlayoutTextView3);
+				View v2 = layout.findViewById(R.id.logoButton1);
+				View v3 = layout.findViewById(R.id.lxTextView1);
 				Button b1 = (Button) layout.findViewById(R.id.listenlayoutSeekBar1);
 				Button b2 = (Button) layout.findViewById(R.id.logoImageView1);
 				Button b3 = (Button) layout.findViewById(R.id.lxLinearLayout1);

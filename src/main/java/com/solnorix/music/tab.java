@@ -72,40 +72,20 @@ public class tab extends TabActivity {
         tabHost = (TabHost) findViewById(android.R.id.tabhost);
         tabHost.setFocusable(true);
         TabHost.TabSpec i1 = tabHost.newTabSpec("1");
-        Intent intent1 = null;
-        try {
-            intent1 = new Intent(tab.this, Class.forName("com.solnorix.music.Music"));
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        Intent intent1 = new Intent(tab.this, Music.class);
         i1.setIndicator("").setContent(intent1);
         tabHost.setup(this.getLocalActivityManager());
         tabHost.addTab(i1);
         TabHost.TabSpec i2 = tabHost.newTabSpec("2");
-        Intent intent2 = null;
-        try {
-            intent2 = new Intent(tab.this, Class.forName("com.solnorix.music.Hires"));
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        Intent intent2 = new Intent(tab.this, Hires.class);
         i2.setIndicator("").setContent(intent2);
         tabHost.addTab(i2);
         TabHost.TabSpec i3 = tabHost.newTabSpec("3");
-        Intent intent3 = null;
-        try {
-            intent3 = new Intent(tab.this, Class.forName("com.solnorix.music.top"));
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        Intent intent3 = new Intent(tab.this, top.class);
         i3.setIndicator("").setContent(intent3);
         tabHost.addTab(i3);
         TabHost.TabSpec i4 = tabHost.newTabSpec("4");
-        Intent intent4 = null;
-        try {
-            intent4 = new Intent(tab.this, Class.forName("com.solnorix.music.set"));
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
+        Intent intent4 = new Intent(tab.this, set.class);
         i4.setIndicator("").setContent(intent4);
         tabHost.addTab(i4);
         tabHost.setCurrentTabByTag("1");
@@ -253,8 +233,7 @@ public class tab extends TabActivity {
             if(rb!=null){
                 // Update info is Base64 text between 『 and 』
                 String base64k=rb.substring(rb.indexOf("『") + 1, rb.indexOf("』"));
-                String k1=new String(Base64.decode(base64k, Base64.DEFAULT));
-                String inf=k1;
+                String inf=new String(Base64.decode(base64k, Base64.DEFAULT));
                 latestVersion = inf.substring(inf.indexOf("［") + 1, inf.indexOf("］"));
                 message = inf.substring(inf.indexOf("【") + 1, inf.indexOf("】"));
                 updateUri = inf.substring(inf.indexOf("《") + 1, inf.indexOf("》"));

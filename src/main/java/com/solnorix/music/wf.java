@@ -20,8 +20,8 @@ public class wf extends Activity {
         LogCatBroadcaster.start(this);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         setContentView(R.layout.wf);
-        questionView = ((TextView) findViewById(R.id.wfTextView1));
-        answerView = ((TextView) findViewById(R.id.wfTextView2));
+        questionView = (TextView) findViewById(R.id.wfTextView1);
+        answerView = (TextView) findViewById(R.id.wfTextView2);
         Intent intent=getIntent();
         String q=intent.getStringExtra("q");
         q=q.toString();
