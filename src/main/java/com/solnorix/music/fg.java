@@ -151,65 +151,50 @@ public class fg extends Activity {
     }
 
     class ItemClickListener implements AdapterView.OnItemClickListener {
-        private final fg activity = fg.this;
-
-        ItemClickListener() {
-        }
-
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             Intent intent = new Intent(
-                    activity,
+                    fg.this,
                     wf.class
             );
             intent.putExtra("q",
-                    activity.contents.get(position).toString());
+                    contents.get(position).toString());
             intent.putExtra("a",
-                    activity.replies.get(position).toString());
-            activity.startActivity(intent);
+                    replies.get(position).toString());
+            startActivity(intent);
         }
     }
 
     class SubmitClickListener implements View.OnClickListener {
-        private final fg activity = fg.this;
-
-        SubmitClickListener() {
-        }
-
         public void onClick(View view) {
-            activity.edtext = activity.inputField.getText().toString();
-            if (activity.edtext.equals("")) {
+            edtext = inputField.getText().toString();
+            if (edtext.equals("")) {
                 Toast.makeText(
-                        activity.getApplicationContext(), "内容不能为空"
+                        getApplicationContext(), "内容不能为空"
                         , Toast.LENGTH_LONG
                 ).show();
             } else {
-                activity.showdialog();
-                activity.post(activity.edtext);
-                activity.inputField.setText("");
+                showdialog();
+                post(edtext);
+                inputField.setText("");
             }
         }
     }
 
     class LoadMoreScrollListener implements AbsListView.OnScrollListener {
-        private final fg activity = fg.this;
-
-        LoadMoreScrollListener() {
-        }
-
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         }
 
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             switch (scrollState) {
-                case 0:
-                    if (activity.listView.getLastVisiblePosition() == activity.listView.getCount() - 1) {
-                        if (activity.pageIndex < activity.all) {
-                            activity.showdialog();
-                            activity.pageIndex++;
-                            activity.gethtml();
-                        } else if (activity.list.size() > 20 & activity.hasMoreHint) {
-                            activity.mytoast("没有更多数据啦");
-                            activity.hasMoreHint = false;
+                case SCROLL_STATE_IDLE:
+                    if (listView.getLastVisiblePosition() == listView.getCount() - 1) {
+                        if (pageIndex < all) {
+                            showdialog();
+                            pageIndex++;
+                            gethtml();
+                        } else if (list.size() > 20 & hasMoreHint) {
+                            mytoast("没有更多数据啦");
+                            hasMoreHint = false;
                         }
                     }
                     return;
@@ -220,21 +205,15 @@ public class fg extends Activity {
     }
 
     class ContactClickListener implements View.OnClickListener {
-        private final fg activity = fg.this;
-
-        ContactClickListener() {
-        }
-
         public void onClick(View view) {
             Intent intent = new Intent("android.intent.action.VIEW"
                     , Uri.parse("mqqwpa://im/chat?chat_type=wpa&uin=123456789")
             );
-            activity.startActivity(intent);
+            startActivity(intent);
         }
     }
 
     class PostThread extends Thread {
-        private final fg activity = fg.this;
         private final String text;
 
         PostThread(String text) {
@@ -257,7 +236,7 @@ public class fg extends Activity {
                         "Cookie",
                         "default[username]=1000000; PHPSESSID=YOUR_PHPSESSID"
                 );
-                String data = "content=" + text + "\n" + activity.get();
+                String data = "content=" + text + "\n" + get();
                 conn.getOutputStream().write(data.getBytes());
                 if (conn.getResponseCode() == 200) {
                     InputStream inputStream = conn.getInputStream();
@@ -270,32 +249,27 @@ public class fg extends Activity {
                     int value = (result.indexOf("请输入用户名") != -1) ? 0 : 1;
                     value &= (result.indexOf("请输入密码") != -1) ? 0 : 1;
                     if (value != 0) {
-                        activity.mytoast("提交成功，我们会尽快处理，感谢反馈！");
+                        mytoast("提交成功，我们会尽快处理，感谢反馈！");
                     } else {
-                        activity.mytoast("提交失败，请稍后再试！");
+                        mytoast("提交失败，请稍后再试！");
                     }
-                    activity.send(2);
+                    send(2);
                 } else {
                     throw new IOException(conn.getResponseMessage());
                 }
             } catch (IOException e) {
-                activity.mytoast(e.toString());
-                activity.progressDialog.dismiss();
+                mytoast(e.toString());
+                progressDialog.dismiss();
             }
         }
     }
 
     class FetchPageThread extends Thread {
-        private final fg activity = fg.this;
-
-        FetchPageThread() {
-        }
-
         @Override
         public void run() {
             try {
                 HttpClient httpClient = new DefaultHttpClient();
-                String url = "http://www.x" + "note.cn/post/p" + activity.pageIndex;
+                String url = "http://www.x" + "note.cn/post/p" + pageIndex;
                 HttpGet httpGet = new HttpGet(url);
                 httpGet.addHeader(
                         "User-Agent",
@@ -310,21 +284,21 @@ public class fg extends Activity {
                     String html = EntityUtils.toString(response.getEntity(), "utf-8");
                     httpClient.getConnectionManager().shutdown();
                     String allstr = html.substring(html.indexOf("当前页"));
-                    activity.all = Integer.parseInt(allstr.substring(allstr.indexOf("</b>") + 5, allstr.indexOf("</div>")).trim());
+                    all = Integer.parseInt(allstr.substring(allstr.indexOf("</b>") + 5, allstr.indexOf("</div>")).trim());
                     html = html.substring(html.indexOf("[发随笔]"), html.lastIndexOf("<hr />"));
                     // The page is gathered here and added to the shown list on the main thread
                     final List<Map<String, Object>> page = new ArrayList<Map<String, Object>>();
                     final ArrayList pageContents = new ArrayList();
                     final ArrayList pageReplies = new ArrayList();
                     for (String sstr : html.split("<hr />")) {
-                        activity.map = new HashMap<String, Object>();
+                        map = new HashMap<String, Object>();
                         String text = sstr.substring(sstr.indexOf("<p>") + 3, sstr.indexOf("</p>"));
                         String time = sstr.substring(sstr.indexOf("time") + 6, sstr.indexOf("</span>"));
                         String href = sstr.substring(sstr.indexOf("<a href=") + 9, sstr.indexOf(">[") - 1);
                         href = "http://www.xnote.cn" + href;
-                        if (activity.feedbackSubmitted && activity.edtext.equals(text.replace("<br />", "\n"))) {
-                            activity.sp.edit().putString("myfgurl", href).commit();
-                            activity.sp.edit().putString("fgid", "0").commit();
+                        if (feedbackSubmitted && edtext.equals(text.replace("<br />", "\n"))) {
+                            sp.edit().putString("myfgurl", href).commit();
+                            sp.edit().putString("fgid", "0").commit();
                         }
                         // Text after "∮∮" is the reply to the entry
                         String status;
@@ -336,70 +310,66 @@ public class fg extends Activity {
                             pageReplies.add("");
                             status = "";
                         }
-                        activity.map.put("text", text.replace("<br />", "\n"));
+                        map.put("text", text.replace("<br />", "\n"));
                         pageContents.add(text.replace("<br />", "\n"));
-                        activity.map.put("time", time);
-                        activity.map.put("sta", status);
-                        page.add(activity.map);
+                        map.put("time", time);
+                        map.put("sta", status);
+                        page.add(map);
                     }
-                    activity.runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         public void run() {
-                            activity.list.addAll(page);
-                            activity.contents.addAll(pageContents);
-                            activity.replies.addAll(pageReplies);
+                            list.addAll(page);
+                            contents.addAll(pageContents);
+                            replies.addAll(pageReplies);
                         }
                     });
-                    activity.send(1);
+                    send(1);
                 } else {
                     throw new IOException(response.getStatusLine().toString());
                 }
             } catch (Exception e) {
-                activity.mytoast(e.toString());
+                mytoast(e.toString());
                 // the page is asked for again on the next scroll
-                activity.pageIndex--;
-                if (activity.progressDialog != null) {
-                    activity.progressDialog.dismiss();
+                pageIndex--;
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
                 }
             }
         }
     }
 
     class MessageHandler extends Handler {
-        private final fg activity = fg.this;
         private SimpleAdapter adapter;
-
-        MessageHandler() {
-        }
 
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    Toast.makeText(activity.getApplicationContext(), msg.obj.toString(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getApplicationContext(), msg.obj.toString(), Toast.LENGTH_LONG).show();
                     break;
                 case 1:
-                    if ((adapter == null) | activity.firstLoad) {
+                    if ((adapter == null) | firstLoad) {
                         adapter = new SimpleAdapter(
-                                activity.getApplicationContext(),
-                                activity.list,
+                                getApplicationContext(),
+                                list,
                                 R.layout.fglist,
                                 new String[]{"text", "time", "sta"},
                                 new int[]{R.id.fglistTextView1, R.id.fglistTextView2, R.id.fglistTextView3});
-                        activity.listView.setAdapter(adapter);
-                        activity.firstLoad = false;
+                        listView.setAdapter(adapter);
+                        firstLoad = false;
                     } else {
-                        activity.progressDialog.dismiss();
+                        progressDialog.dismiss();
                         adapter.notifyDataSetChanged();
                     }
                     break;
                 case 2:
-                    activity.firstLoad = false;
-                    activity.feedbackSubmitted = true;
-                    activity.list.clear();
-                    activity.progressDialog.dismiss();
-                    activity.contents = new ArrayList();
-                    activity.replies = new ArrayList();
-                    activity.pageIndex = 1;
-                    activity.gethtml();
+                    firstLoad = false;
+                    feedbackSubmitted = true;
+                    list.clear();
+                    progressDialog.dismiss();
+                    contents = new ArrayList();
+                    replies = new ArrayList();
+                    pageIndex = 1;
+                    gethtml();
                     break;
             }
             super.handleMessage(msg);
