@@ -2470,7 +2470,6 @@ public class Music extends Activity {
      * opens the key popup, and 9 opens the MV quality dialog.
      */
     class MusicMessageHandler extends Handler{
-    		private final Music activity = Music.this;
     		/**
     		 * The no-argument Handler constructor binds to the looper of the thread that creates
     		 * it, so messages from worker threads are handled on that thread.
@@ -2583,10 +2582,10 @@ public class Music extends Activity {
 		        	
 		        								
 					// One intent is shared by all four play buttons, and each click overwrites its
-					// "text" and "url" extras before starting the activity.
+					// "text" and "url" extras before starting the 
 					Intent mvintent = new Intent(getApplicationContext(),mv.class);
 					// filename must be set before any download listener runs, since those
-					// listeners read it from the activity. An llmsta other than "k" or "y" keeps
+					// listeners read it from the  An llmsta other than "k" or "y" keeps
 					// the earlier value.
 					if(llmsta.equals("k")){
 	        			filename=qqlist.get(dex).get("filename").toString();
@@ -2611,7 +2610,6 @@ public class Music extends Activity {
          * from qqMap and visibility from dx.
          */
         class QqSongAdapter extends SimpleAdapter{
-        	private final MusicMessageHandler handler = MusicMessageHandler.this;
 			QqSongAdapter(Context context,
 					List<? extends Map<String, ?>> data, int resource, String[] from,
 					int[] to) {
@@ -2660,7 +2658,6 @@ public class Music extends Activity {
 			 * step.
 			 */
 			class QqCheckClickListener implements android.view.View.OnClickListener {
-				 private final QqSongAdapter songAdapter = QqSongAdapter.this;
 				 private final int index;
 
 				QqCheckClickListener(int position){
@@ -2671,13 +2668,13 @@ public class Music extends Activity {
 					String dxid = "";
     				// With llmsta "k" the row is identified by its "filehash". Any other mode uses
     				// "id".
-    				if(songAdapter.handler.activity.llmsta.equals("k")){
-    					dxid = songAdapter.handler.activity.qqlist.get(index).get("filehash").toString();
+    				if(llmsta.equals("k")){
+    					dxid = qqlist.get(index).get("filehash").toString();
             		}else{
-            			dxid = songAdapter.handler.activity.qqlist.get(index).get("id").toString();
+            			dxid = qqlist.get(index).get("id").toString();
             		}	
-					String dxfn = songAdapter.handler.activity.qqlist.get(index).get("filename").toString();
-					String dxbr = songAdapter.handler.activity.qqlist.get(index).get("maxbr").toString();
+					String dxfn = qqlist.get(index).get("filename").toString();
+					String dxbr = qqlist.get(index).get("maxbr").toString();
         			// The entry format is id + "∮∮" + filename + "↹" + maxbr. For example, id
         			// "12", filename "a" and maxbr "320" give "12∮∮a↹320".
         			String dxall = dxid + "∮∮" + dxfn + "↹" + dxbr;					
@@ -2686,11 +2683,11 @@ public class Music extends Activity {
             			// ArrayList.remove drops the first equal string. dxlistid is shared with
             			// the second list, so identical entries from both lists are not told
             			// apart.
-            			songAdapter.handler.activity.dxlistid.remove(dxall);					         			
+            			dxlistid.remove(dxall);					         			
 					}
 					else{
 						qqMap.put(new Integer(index), new Boolean(true));
-            			songAdapter.handler.activity.dxlistid.add(dxall);					
+            			dxlistid.add(dxall);					
 					}					
 				}			
 			}				
@@ -2701,7 +2698,6 @@ public class Music extends Activity {
          * variable.
          */
         class WyySongAdapter extends SimpleAdapter{
-        	private final MusicMessageHandler handler = MusicMessageHandler.this;
 			WyySongAdapter(Context context, List<? extends Map<String, ?>> data,
 					int resource, String[] from, int[] to) {
 				super(context, data, resource, from, to);					
@@ -2741,24 +2737,23 @@ public class Music extends Activity {
 			 * "id", whatever llmsta is.
 			 */
 			class WyyCheckClickListener implements android.view.View.OnClickListener {
-				private final WyySongAdapter songAdapter = WyySongAdapter.this;
 				private final int index;
 				WyyCheckClickListener(int postion){
 					index = postion;
 				}
 				@Override
 				public void onClick(View v) {
-					String dxid = songAdapter.handler.activity.wyylist.get(index).get("id").toString();
-					String dxfn = songAdapter.handler.activity.wyylist.get(index).get("filename").toString();
-					String dxbr = songAdapter.handler.activity.wyylist.get(index).get("maxbr").toString();
+					String dxid = wyylist.get(index).get("id").toString();
+					String dxfn = wyylist.get(index).get("filename").toString();
+					String dxbr = wyylist.get(index).get("maxbr").toString();
 					String dxall = dxid + "∮∮" + dxfn + "↹" + dxbr;
 					if(wyyMap!=null&&wyyMap.containsKey(new Integer(index))){
 						wyyMap.remove(new Integer(index));
-            			songAdapter.handler.activity.dxlistid.remove(dxall);					          			
+            			dxlistid.remove(dxall);					          			
 					}
 					else{
 						wyyMap.put(new Integer(index), new Boolean(true));
-            			songAdapter.handler.activity.dxlistid.add(dxall);					
+            			dxlistid.add(dxall);					
 					}	
 				}			
         	}
@@ -2767,17 +2762,16 @@ public class Music extends Activity {
          * Choosing a suggested key puts it in the search box and starts a new fetch for it.
          */
         class KeyItemClickListener implements AdapterView.OnItemClickListener{
-        	private final MusicMessageHandler handler = MusicMessageHandler.this;
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				// isbz stays true from here until getHtml() returns on the worker thread.
-				handler.activity.isbz = true;
-				String key = handler.activity.keylist.get(position).get("key").toString();
-            	handler.activity.et.setText(key);
-    			handler.activity.text=key;
+				isbz = true;
+				String key = keylist.get(position).get("key").toString();
+            	et.setText(key);
+    			text=key;
     			// remove() runs on the UI thread before the fetch thread starts.
-    			handler.activity.remove();
+    			remove();
     			new HtmlFetchThread().start();	
 			}
 			
@@ -2786,11 +2780,10 @@ public class Music extends Activity {
 			 * than touch views.
 			 */
 			class HtmlFetchThread extends Thread{
-				private final KeyItemClickListener listener = KeyItemClickListener.this;
 				@Override
 				public void run(){
-					listener.handler.activity.getHtml();									
-					listener.handler.activity.isbz = false;
+					getHtml();									
+					isbz = false;
 				}
 			}
 			
@@ -2798,7 +2791,6 @@ public class Music extends Activity {
         
         //标准画质播放
         class Quality240PlayListener implements android.view.View.OnClickListener{
-        	private final MusicMessageHandler handler = MusicMessageHandler.this;
         	private final Intent intent;
         	private final Dialog dialog;
         	Quality240PlayListener(Intent mintent,Dialog md){
@@ -2808,7 +2800,7 @@ public class Music extends Activity {
 			@Override
 			public void onClick(View v) {
 				intent.putExtra("text","当前播放的是标清品质（240P）");
-				intent.putExtra("url", handler.activity.mvlist.get(0));
+				intent.putExtra("url", mvlist.get(0));
 				// intent is shared, so the extras set just above replace those of any earlier
 				// button.
 				startActivity(intent);
@@ -2818,7 +2810,6 @@ public class Music extends Activity {
         
         //标准画质下载
         class Quality240DownloadListener implements android.view.View.OnLongClickListener{
-        	private final MusicMessageHandler handler = MusicMessageHandler.this;
         	private final Dialog dialog;
         	private final mvdwom downloader;
         	Quality240DownloadListener(Dialog md,mvdwom loader){
@@ -2833,14 +2824,13 @@ public class Music extends Activity {
         		  Toast.makeText(getApplicationContext(),"已加入 下载，详情见状态栏",Toast.LENGTH_LONG).show();
         		  // The file is saved as filename + ".mp4" under "sdcard/PMSLLM/MV", for example
         		  // "abc" gives "abc.mp4". Every quality uses the same name.
-        		  downloader.d(getApplicationContext(),handler.activity.mvlist.get(0), handler.activity.filename + ".mp4", "sdcard/PMSLLM/MV");
+        		  downloader.d(getApplicationContext(),mvlist.get(0), filename + ".mp4", "sdcard/PMSLLM/MV");
 				  return true;
 			}
         }
         
         //高清画质播放
         class Quality480PlayListener implements android.view.View.OnClickListener{
-        	private final MusicMessageHandler handler = MusicMessageHandler.this;
         	private final Intent intent;
         	private final Dialog dialog;
         	Quality480PlayListener(Intent mintent,Dialog md){
@@ -2852,7 +2842,7 @@ public class Music extends Activity {
 				intent.putExtra("text","当前播放的是高清品质（480P）");				
 				// Index 1 exists only when the 480P row is visible, which needs a list size of at
 				// least 2.
-				intent.putExtra("url", handler.activity.mvlist.get(1));
+				intent.putExtra("url", mvlist.get(1));
 				startActivity(intent);
 				dialog.dismiss();
 			}
@@ -2860,7 +2850,6 @@ public class Music extends Activity {
         
         //高清画质下载
         class Quality480DownloadListener implements android.view.View.OnLongClickListener{
-        	private final MusicMessageHandler handler = MusicMessageHandler.this;
         	private final Dialog dialog;
         	private final mvdwom downloader;
         	Quality480DownloadListener(Dialog md,mvdwom loader){
@@ -2871,14 +2860,13 @@ public class Music extends Activity {
 			public boolean onLongClick(View v) {
 				 dialog.dismiss();
        		     Toast.makeText(getApplicationContext(),"已加入 下载，详情见状态栏",Toast.LENGTH_LONG).show();
-           		 downloader.d(getApplicationContext(), handler.activity.mvlist.get(1), handler.activity.filename + ".mp4", "sdcard/PMSLLM/MV"); 
+           		 downloader.d(getApplicationContext(), mvlist.get(1), filename + ".mp4", "sdcard/PMSLLM/MV"); 
         		 return true;
 			}
 		} 
         
         //超清画质播放
         class Quality720PlayListener implements android.view.View.OnClickListener{
-        	private final MusicMessageHandler handler = MusicMessageHandler.this;
         	private final Intent intent;
         	private final Dialog dialog;
         	Quality720PlayListener(Intent mintent,Dialog md){
@@ -2889,7 +2877,7 @@ public class Music extends Activity {
 			public void onClick(View v) {
 				 intent.putExtra("text","当前播放的是超清品质（720P）");
 				 // Index 2 exists only when the list size is at least 3.
-				 intent.putExtra("url", handler.activity.mvlist.get(2));
+				 intent.putExtra("url", mvlist.get(2));
 				 startActivity(intent);
 				 dialog.dismiss();
 			}
@@ -2897,7 +2885,6 @@ public class Music extends Activity {
         
         //超清画质下载
         class Quality720DownloadListener implements android.view.View.OnLongClickListener{
-        	private final MusicMessageHandler handler = MusicMessageHandler.this;
         	private final Dialog dialog;
         	private final mvdwom downloader;
         	Quality720DownloadListener(Dialog md,mvdwom loader){
@@ -2908,14 +2895,13 @@ public class Music extends Activity {
 			public boolean onLongClick(View v) {
 				 dialog.dismiss();
     		     Toast.makeText(getApplicationContext(),"已加入 下载，详情见状态栏",Toast.LENGTH_LONG).show();
-        		 downloader.d(getApplicationContext(), handler.activity.mvlist.get(2), handler.activity.filename + ".mp4", "sdcard/PMSLLM/MV");
+        		 downloader.d(getApplicationContext(), mvlist.get(2), filename + ".mp4", "sdcard/PMSLLM/MV");
         		 return true;
 			}
         }
         
         //蓝光画质播放
         class Quality1080PlayListener implements android.view.View.OnClickListener{
-        	private final MusicMessageHandler handler = MusicMessageHandler.this;   	
         	private final Dialog dialog;
         	private final Intent intent;
         	Quality1080PlayListener(Dialog md,Intent mintent){
@@ -2927,14 +2913,13 @@ public class Music extends Activity {
 				dialog.dismiss();
              	intent.putExtra("text","当前播放的是蓝光品质（1080P）");
              	// Index 3 exists only when the list size is at least 4.
-             	intent.putExtra("url", handler.activity.mvlist.get(3));
+             	intent.putExtra("url", mvlist.get(3));
 				startActivity(intent);
 			}
         }
         
         //蓝光画质下载
         class Quality1080DownloadListener implements android.view.View.OnLongClickListener{
-        	private final MusicMessageHandler handler = MusicMessageHandler.this;
         	private final Dialog dialog;
         	private final mvdwom downloader;
         	
@@ -2946,14 +2931,13 @@ public class Music extends Activity {
 			public boolean onLongClick(View v) {
 				dialog.dismiss();
 	   		    Toast.makeText(getApplicationContext(),"已加入 下载，详情见状态栏",Toast.LENGTH_LONG).show();
-	       		downloader.d(getApplicationContext(), handler.activity.mvlist.get(3), handler.activity.filename + ".mp4", "sdcard/PMSLLM/MV");
+	       		downloader.d(getApplicationContext(), mvlist.get(3), filename + ".mp4", "sdcard/PMSLLM/MV");
 	            return true;
 			}
         }
         
         //对话框消失
         class DialogDismissListener implements android.view.View.OnClickListener{        	     	
-        	private final MusicMessageHandler handler = MusicMessageHandler.this; 
         	private final Dialog dialog;
         	DialogDismissListener(Dialog md){
         		dialog = md;
