@@ -240,7 +240,7 @@ public class Music extends Activity {
 	private ArrayList<String> mvlist;
 	String mvsta;
 	List<Map<String, Object>> newlist;
-	long one;
+	long lastKeyTime;
 	ArrayList<String> oneabname;
 	Dialog pd;
 	private Dialog playdialog;
@@ -3000,12 +3000,12 @@ public class Music extends Activity {
 		public void afterTextChanged(Editable s) {
 			// 输入非空且不忙时，最多每600毫秒请求一次搜索建议
 			if (!isbz & !et.getText().toString().equals("")) {
-				long go = System.currentTimeMillis();
-				// Requests are rate-limited to one per 600 ms. Because one starts at 0, the first
-				// keystroke always passes. With keystrokes at 1000 and 1400 ms, only the first one
+				long now = System.currentTimeMillis();
+				// Requests are rate-limited to one per 600 ms. Because lastKeyTime starts at 0, the
+				// first keystroke always passes. With keystrokes at 1000 and 1400 ms, only the first one
 				// requests suggestions.
-				if (go - one > 600) {
-					one = go;
+				if (now - lastKeyTime > 600) {
+					lastKeyTime = now;
 					new SuggestionFetchThread().start();
 				}
 
@@ -3469,22 +3469,22 @@ public class Music extends Activity {
 									duourl.indexOf("无h"));
 						}
 						String url = mu.resurl("kugou", duourl, duoconduct);
-						md.downLoadApk(url, duoname + duoconducthz, path);
+						md.download(url, duoname + duoconducthz, path);
 						// Waits half a second between download requests, so a batch of 10 songs
 						// takes at least 5 seconds.
 						Thread.sleep(500);
 					} else if (llmsta.equals("y")) {
 						String url = mu.resurl("wyy", duoid, duoconduct);
-						md.downLoadApk(url, duoname + duoconducthz, path);
+						md.download(url, duoname + duoconducthz, path);
 						Thread.sleep(500);
 					} else if (llmsta.equals("m")) {
 						String url = mu.resurl("migu", duoid, duoconduct);
-						md.downLoadApk(url, duoname + duoconducthz, path);
+						md.download(url, duoname + duoconducthz, path);
 						Thread.sleep(500);
 					} else if (llmsta.equals("b")) {
 						// 百度音乐
 						String url = mu.resurl("baidu", duoid, duoconduct);
-						md.downLoadApk(url, duoname + duoconducthz, path);
+						md.download(url, duoname + duoconducthz, path);
 						Thread.sleep(500);
 					}
 				} catch (Exception e) {
@@ -3915,7 +3915,7 @@ public class Music extends Activity {
                         } else {
                             // The extension follows the quality: mp3 and hq save as .mp3, sq and
                             // hires as .flac, and dsd as .dff.
-                            md.downLoadApk(urls, name + ".mp3", path);
+                            md.download(urls, name + ".mp3", path);
                             mytoast("已加入下载，详情见状态栏");
                         }
                     } else if (br.equals("hq")) {
@@ -3924,7 +3924,7 @@ public class Music extends Activity {
                         if (urls == null || urls.equals("")) {
                             mytoast("获取该品质失败，请尝试其它品质");
                         } else {
-                            md.downLoadApk(urls, name + ".mp3", path);
+                            md.download(urls, name + ".mp3", path);
                             mytoast("已加入下载，详情见状态栏");
                         }
                     } else if (br.equals("sq")) {
@@ -3933,7 +3933,7 @@ public class Music extends Activity {
                         if (urls == null || urls.equals("")) {
                             mytoast("获取该品质失败，请尝试其它品质");
                         } else {
-                            md.downLoadApk(urls, name + ".flac", path);
+                            md.download(urls, name + ".flac", path);
                             mytoast("已加入下载，详情见状态栏");
                         }
                     } else if (br.equals("hires")) {
@@ -3942,7 +3942,7 @@ public class Music extends Activity {
                         if (urls == null || urls.equals("")) {
                             mytoast("获取该品质失败，请尝试其它品质");
                         } else {
-                            md.downLoadApk(urls, name + ".flac", path);
+                            md.download(urls, name + ".flac", path);
                             mytoast("已加入下载，详情见状态栏");
                         }
                     } else if (br.equals("dsd")) {
@@ -3953,7 +3953,7 @@ public class Music extends Activity {
                         if (urls == null || urls.equals("")) {
                             mytoast("获取该品质失败，请尝试其它品质");
                         } else {
-                            md.downLoadApk(urls, name + ".dff", path);
+                            md.download(urls, name + ".dff", path);
                             mytoast("已加入下载，详情见状态栏");
                         }
                     }
@@ -3966,7 +3966,7 @@ public class Music extends Activity {
                         if (urls == null || urls.equals("") || urls.equals("null")) {
                             mytoast("获取资源失败");
                         } else {
-                            md.downLoadApk(urls, name + ".mp3", path);
+                            md.download(urls, name + ".mp3", path);
                             mytoast("已加入下载，详情见状态栏");
                         }
                     } else if (br.equals("hq")) {
@@ -3974,7 +3974,7 @@ public class Music extends Activity {
                         if (urls == null || urls.equals("") || urls.equals("null")) {
                             mytoast("获取资源失败");
                         } else {
-                            md.downLoadApk(urls, name + ".mp3", path);
+                            md.download(urls, name + ".mp3", path);
                             mytoast("已加入下载，详情见状态栏");
                         }
                     } else if (br.equals("sq")) {
@@ -3982,7 +3982,7 @@ public class Music extends Activity {
                         if (urls == null || urls.equals("") || urls.equals("null")) {
                             mytoast("获取资源失败");
                         } else {
-                            md.downLoadApk(urls, name + ".flac", path);
+                            md.download(urls, name + ".flac", path);
                             mytoast("已加入下载，详情见状态栏");
                         }
                     }
@@ -3994,7 +3994,7 @@ public class Music extends Activity {
                         if (urls == null || urls.equals("")) {
                             mytoast("获取该品质失败，请尝试其它品质");
                         } else {
-                            md.downLoadApk(urls, name + ".mp3", path);
+                            md.download(urls, name + ".mp3", path);
                             mytoast("已加入下载，详情见状态栏");
                         }
                     } else if (br.equals("hq")) {
@@ -4002,7 +4002,7 @@ public class Music extends Activity {
                         if (urls == null || urls.equals("")) {
                             mytoast("获取该品质失败，请尝试其它品质");
                         } else {
-                            md.downLoadApk(urls, name + ".mp3", path);
+                            md.download(urls, name + ".mp3", path);
                             mytoast("已加入下载，详情见状态栏");
                         }
                     } else if (br.equals("sq")) {
@@ -4010,7 +4010,7 @@ public class Music extends Activity {
                         if (urls == null || urls.equals("")) {
                             mytoast("获取该品质失败，请尝试其它品质");
                         } else {
-                            md.downLoadApk(urls, name + ".flac", path);
+                            md.download(urls, name + ".flac", path);
                             mytoast("已加入下载，详情见状态栏");
                         }
                     }
@@ -4022,7 +4022,7 @@ public class Music extends Activity {
                         if (urls == null || urls.equals("")) {
                             mytoast("获取该品质失败，请尝试其它品质");
                         } else {
-                            md.downLoadApk(urls, name + ".mp3", path);
+                            md.download(urls, name + ".mp3", path);
                             mytoast("已加入下载，详情见状态栏");
                         }
                     } else if (br.equals("hq")) {
@@ -4030,7 +4030,7 @@ public class Music extends Activity {
                         if (urls == null || urls.equals("")) {
                             mytoast("获取该品质失败，请尝试其它品质");
                         } else {
-                            md.downLoadApk(urls, name + ".mp3", path);
+                            md.download(urls, name + ".mp3", path);
                             mytoast("已加入下载，详情见状态栏");
                         }
                     } else if (br.equals("sq")) {
@@ -4038,7 +4038,7 @@ public class Music extends Activity {
                         if (urls == null || urls.equals("")) {
                             mytoast("获取该品质失败，请尝试其它品质");
                         } else {
-                            md.downLoadApk(urls, name + ".flac", path);
+                            md.download(urls, name + ".flac", path);
                             mytoast("已加入下载，详情见状态栏");
                         }
                     }

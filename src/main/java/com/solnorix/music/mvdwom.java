@@ -5,6 +5,6 @@ import android.content.Context;
 public class mvdwom {
 
     public void d(Context context, String url, String name, String dir) {
-        new mydowm(context).downLoadApk(url, name, dir);
+        new mydowm(context).download(url, name, dir);
     }
 }

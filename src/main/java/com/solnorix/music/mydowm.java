@@ -14,7 +14,7 @@ public class mydowm {
     }
 
     // hands the url to the system download manager, saved as dir/name with its notification
-    public void downLoadApk(String url, String name, String dir) {
+    public void download(String url, String name, String dir) {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         request.setTitle(name);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
