@@ -32,7 +32,7 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class ErrorServiceTest {
 
-    // E1: the floating icon fetches lyrics for the playing file from the next source on each tap;
+    // The floating icon fetches lyrics for the playing file from the next source on each tap;
     // a long press closes it and the service then stops
     @Test
     public void iconFetchesLyricsFromNextSourceAndCloses() throws Exception {

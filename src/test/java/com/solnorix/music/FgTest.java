@@ -27,7 +27,7 @@ public class FgTest {
         Wait.until(() -> activity.listView.getAdapter() != null);
     }
 
-    // F1: the first page of entries, and the next page when the list is scrolled to its end; a page
+    // The first page of entries, and the next page when the list is scrolled to its end; a page
     // that comes back without entries toasts, closes the dialog and is asked for again on the next scroll
     @Test
     public void listLoadsNextPageAtEnd() {
@@ -49,7 +49,7 @@ public class FgTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("java.lang.StringIndexOutOfBoundsException"));
     }
 
-    // F2: empty text only toasts; a text is posted, listed first, and its address kept
+    // Empty text only toasts; a text is posted, listed first, and its address kept
     @Test
     public void submitPostsAndRelists() {
         activity.textView.performClick();
@@ -63,7 +63,7 @@ public class FgTest {
         assertTrue(activity.sp.getString("myfgurl", "").startsWith("http://www.xnote.cn/post/"));
     }
 
-    // F3: an entry opens in wf with its text and its reply
+    // An entry opens in wf with its text and its reply
     @Test
     public void entryOpensWithReply() {
         int replied = 0;
@@ -77,7 +77,7 @@ public class FgTest {
         assertEquals("已修复，请更新到最新版本", intent.getStringExtra("a"));
     }
 
-    // F4: the contact icon opens the chat link
+    // The contact icon opens the chat link
     @Test
     public void contactOpensChat() {
         activity.imageView.performClick();

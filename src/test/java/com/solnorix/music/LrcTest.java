@@ -73,7 +73,7 @@ public class LrcTest {
         return Files.readAllBytes(Paths.get("stubs/catalog/covers/" + id + ".png"));
     }
 
-    // L1: each lyrics source writes its lyrics, and a source without the song hands on to the next
+    // Each lyrics source writes its lyrics, and a source without the song hands on to the next
     @Test
     public void eachSourceAndItsFallback() throws Exception {
         lrc.kg("周杰伦 - 晴天", null, dir + "/a.lrc");
@@ -90,7 +90,7 @@ public class LrcTest {
         assertEquals(1, lrc.failure);
     }
 
-    // L2: a cover is fetched (from the next source where one lacks it) and embedded in mp3 and flac,
+    // A cover is fetched (from the next source where one lacks it) and embedded in mp3 and flac,
     // keeping the file's other tags
     @Test
     public void coverFetchedAndEmbedded() throws Exception {
@@ -107,7 +107,7 @@ public class LrcTest {
         assertArrayEquals(cover("186001"), AudioFileIO.read(flac).getTag().getFirstArtwork().getBinaryData());
     }
 
-    // L3: writer fetches the cover and writes album, title, artist and cover; L4: deleteimg removes the cover alone
+    // writer fetches the cover and writes album, title, artist and cover; deleteimg removes the cover alone
     @Test
     public void writerTagsAndDeleteimg() throws Exception {
         File mp3 = mp3("c.mp3");
@@ -122,7 +122,7 @@ public class LrcTest {
         assertEquals("绅士", AudioFileIO.read(mp3).getTag().getFirst(FieldKey.ALBUM));
     }
 
-    // G1: a share link gives the direct link that its page's address redirects to
+    // A share link gives the direct link that its page's address redirects to
     @Test
     public void shareLinkGivesDirectLink() {
         assertEquals("https://www.lanzous.com/dl/i1a2b3c/music-1.1.apk", getline.get("https://www.lanzous.com/i1a2b3c"));

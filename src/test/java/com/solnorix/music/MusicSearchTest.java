@@ -80,7 +80,7 @@ public class MusicSearchTest {
         Wait.until(() -> text.equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // M3: the button and the keyboard action search both sources; empty input only toasts; when the
+    // The button and the keyboard action search both sources; empty input only toasts; when the
     // second source fails, both lists stay as shown
     @Test
     public void searchFillsBothLists() {
@@ -109,7 +109,7 @@ public class MusicSearchTest {
         assertEquals("演员", activity.qqlist.get(0).get("name"));
     }
 
-    // M5: the engine switch searches the second pair of sources, and back
+    // The engine switch searches the second pair of sources, and back
     @Test
     public void engineSwitchResearches() {
         search("周杰伦");
@@ -122,7 +122,7 @@ public class MusicSearchTest {
         assertEquals("k&w", activity.pmssta);
     }
 
-    // M6: the quality sheet shows sizes, hides rows above the song's best quality, and warns
+    // The quality sheet shows sizes, hides rows above the song's best quality, and warns
     @Test
     public void qualitySheetPerRow() {
         search("周杰伦");
@@ -141,7 +141,7 @@ public class MusicSearchTest {
         waitForToast("该歌曲无版权，可能无法下载");
     }
 
-    // M7: a quality of a row is downloaded from each site; a quality that a site lacks toasts
+    // A quality of a row is downloaded from each site; a quality that a site lacks toasts
     @Test
     public void downloadOneSongPerSite() {
         search("周杰伦");
@@ -166,7 +166,7 @@ public class MusicSearchTest {
         assertEquals("http://zhangmenshiting.qianqian.com/242078438-320.mp3", downloads().get(3)[0]);
     }
 
-    // M8-M11: a long press listens; the dialog shows time, seeks, pauses and plays; a long press on
+    // A long press listens; the dialog shows time, seeks, pauses and plays; a long press on
     // the spinning icon stops; at the end of a song the next one of its own list plays
     @Test
     public void listenSeekPauseStopAndNext() {
@@ -201,7 +201,7 @@ public class MusicSearchTest {
         waitForToast("开始播放：周杰伦 - 七里香");
     }
 
-    // M12: the MV row offers the MV's qualities; a tap plays one in mv, a long press downloads it
+    // The MV row offers the MV's qualities; a tap plays one in mv, a long press downloads it
     @Test
     public void mvPlaysAndDownloads() {
         search("周杰伦");
@@ -221,7 +221,7 @@ public class MusicSearchTest {
                 shadowOf((VideoView) player.findViewById(R.id.mvlayoutVideoView1)).getVideoURIString());
     }
 
-    // M13: a long press starts multi-select; the songs checked in the current results download at the
+    // A long press starts multi-select; the songs checked in the current results download at the
     // chosen cap
     @Test
     public void multiSelectBatchDownload() {
@@ -245,7 +245,7 @@ public class MusicSearchTest {
         assertFalse(activity.dx);
     }
 
-    // M14: hot buttons fill the input, the input and suggestions clear, the playlist screen opens
+    // Hot buttons fill the input, the input and suggestions clear, the playlist screen opens
     @Test
     public void hotButtonsClearsAndPlaylists() {
         activity.b1.performClick();
@@ -261,7 +261,7 @@ public class MusicSearchTest {
         assertEquals(songlist.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // M15: the "path" preference is the download folder, read on start and on resume
+    // The "path" preference is the download folder, read on start and on resume
     @Test
     public void downloadFolderFromPreference() {
         activity.sp.edit().putString("path", "sdcard/Download/Songs").commit();

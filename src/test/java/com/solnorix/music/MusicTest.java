@@ -30,7 +30,7 @@ public class MusicTest {
         activity = Robolectric.buildActivity(Music.class).setup().get();
     }
 
-    // M1: the notice line and the keys are read from the notes on start
+    // The notice line and the keys are read from the notes on start
     @Test
     public void startShowsNoticeAndReadsKeys() {
         Wait.until(() -> activity.tvgk.getText().length() > 2);
@@ -39,7 +39,7 @@ public class MusicTest {
         assertEquals("stubkgkey-71c2", key.kgkey);
     }
 
-    // M2: the notice line opens its details, whose button opens the notice's link
+    // The notice line opens its details, whose button opens the notice's link
     @Test
     public void noticeDetailsOpenLink() {
         Wait.until(() -> activity.isurl != null);
@@ -53,7 +53,7 @@ public class MusicTest {
         assertEquals("https://www.jianshu.com/p/d1745400fe23", intent.getDataString());
     }
 
-    // M4: typing shows suggestions; picking one searches for it
+    // Typing shows suggestions; picking one searches for it
     @Test
     public void suggestionPickedSearches() {
         activity.et.setText("周");

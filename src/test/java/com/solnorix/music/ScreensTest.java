@@ -26,7 +26,7 @@ public class ScreensTest {
         return count;
     }
 
-    // C1: the charts screen shows its chart pictures; H1: the Hi-Res tab opens on its picture
+    // The charts screen shows its chart pictures; the Hi-Res tab opens on its picture
     @Test
     public void chartsAndHiresOpen() {
         Activity charts = Robolectric.buildActivity(top.class).setup().get();

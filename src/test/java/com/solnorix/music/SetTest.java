@@ -28,14 +28,14 @@ public class SetTest {
     ActivityController<set> controller = Robolectric.buildActivity(set.class).setup();
     set activity = controller.get();
 
-    // X1: the feedback row opens fg
+    // The feedback row opens fg
     @Test
     public void feedbackRowOpensFg() {
         activity.findViewById(R.id.setfg).performClick();
         assertEquals(fg.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // X2: the folder row edits the download folder, which Music's next download goes to
+    // The folder row edits the download folder, which Music's next download goes to
     @Test
     public void folderRowSavesPath() throws Exception {
         activity.findViewById(R.id.xz).performClick();
@@ -52,7 +52,7 @@ public class SetTest {
         assertEquals("sdcard/Download/Saved", music.path);
     }
 
-    // X3: the switch starts and stops the lyrics-fix window and shows whether it runs
+    // The switch starts and stops the lyrics-fix window and shows whether it runs
     @Test
     public void switchStartsAndStopsErrorService() {
         CheckBox box = activity.findViewById(R.id.setCheckBox3);

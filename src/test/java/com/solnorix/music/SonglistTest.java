@@ -25,7 +25,7 @@ public class SonglistTest {
         activity = Robolectric.buildActivity(songlist.class).setup().get();
     }
 
-    // S1: playlists for the keyword, counts of 10000 and more in 万
+    // Playlists for the keyword, counts of 10000 and more in 万
     @Test
     public void searchShowsPlaylistsWithCounts() {
         activity.keywordEdit.setText("周杰伦");

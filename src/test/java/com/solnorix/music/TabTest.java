@@ -37,7 +37,7 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class TabTest {
 
-    // T1: the launcher shows its four tabs and makes the app's folders
+    // The launcher shows its four tabs and makes the app's folders
     @Test
     public void startShowsFourTabsAndMakesFolders() {
         new File("sdcard/Music/Cover").delete();
@@ -53,7 +53,7 @@ public class TabTest {
         assertTrue(new File("sdcard/PMSLLM").isDirectory());
     }
 
-    // T2: a note with another version than versionName brings the update dialog
+    // A note with another version than versionName brings the update dialog
     @Test
     public void updateNoteShowsDialog() throws Exception {
         StubServer.start();
@@ -66,7 +66,7 @@ public class TabTest {
         assertEquals("https://www.lanzous.com/i1a2b3c", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
-    // T3: a reply to the user's feedback is announced once
+    // A reply to the user's feedback is announced once
     @Test
     public void feedbackReplyToasts() throws Exception {
         StubServer.start();
@@ -77,7 +77,7 @@ public class TabTest {
         Wait.until(() -> "你的反馈有回复啦，快去看看吧".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    // T4: the logo note's image is saved as b.jpg, with its address and speed kept
+    // The logo note's image is saved as b.jpg, with its address and speed kept
     @Test
     public void logoNoteRefreshesLogo() throws Exception {
         StubServer.start();
@@ -91,7 +91,7 @@ public class TabTest {
                 Files.readAllBytes(Paths.get("sdcard/PMSLLM/b.jpg")));
     }
 
-    // T5: with a VPN as the active network, tab toasts and closes on resume
+    // With a VPN as the active network, tab toasts and closes on resume
     @Test
     public void vpnOnResumeToastsAndCloses() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
@@ -105,7 +105,7 @@ public class TabTest {
         assertEquals("请先关闭VPN代理", ShadowToast.getTextOfLatestToast());
     }
 
-    // T6: a connectivity change to mobile data brings tab's netsta warning; wifi brings none
+    // A connectivity change to mobile data brings tab's netsta warning; wifi brings none
     @Test
     public void mobileDataBroadcastWarns() {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
