@@ -62,7 +62,7 @@ public class LRC {
     static String filePath;
 
 
-    public  void kg(String songname, String duration, String content) {
+    public  void kg(String songname, String duration, String lrcpath) {
         try {
             html html = new html();
             StringBuffer search = new StringBuffer();
@@ -79,19 +79,19 @@ public class LRC {
             byte[] bytejosn = Base64.decode(url, Base64.DEFAULT);
             String word = new String(bytejosn);
             if (!word.equals("")) {
-                File file = new File(content);
+                File file = new File(lrcpath);
                 PrintWriter out3 = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "utf-8")));
                 out3.write(word);
                 out3.close();
                 success++;
             } else {
-                kugoulrc(songname, content);
+                kugoulrc(songname, lrcpath);
             }
         } catch (Exception e) {
-            kugoulrc(songname, content);
+            kugoulrc(songname, lrcpath);
         }
     }
-    public void kugoulrc(String songname, String content) {
+    public void kugoulrc(String songname, String lrcpath) {
         try {
             html html = new html();
             StringBuffer search = new StringBuffer();
@@ -105,22 +105,22 @@ public class LRC {
             JSONObject jsonobject = new JSONObject(jsonString1);
             String word = jsonobject.getJSONObject("data").getString("lyrics");
             if (!word.equals("")) {
-                File file = new File(content);
+                File file = new File(lrcpath);
                 PrintWriter out3 = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "utf-8")));
                 out3.write(word);
                 out3.close();
                 success++;
             } else {
-                wyylrc(songname, content);
+                wyylrc(songname, lrcpath);
             }
         }catch(Exception e){
-            wyylrc(songname, content);
+            wyylrc(songname, lrcpath);
         }
     }
 
 
 
-    public void wyylrc(String content, String songname) {
+    public void wyylrc(String content, String lrcpath) {
         try {
             html html = new html();
             StringBuffer search = new StringBuffer();
@@ -135,7 +135,7 @@ public class LRC {
             String jsonString2 = html2.getHtml(downloadurl);
             JSONObject lyric = new JSONObject(jsonString2);
             String a = lyric.getString("lyric");
-            File file = new File(songname);
+            File file = new File(lrcpath);
             PrintWriter out3 = new PrintWriter(new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file), "utf-8")));
             out3.write(a);
             out3.close();
@@ -145,7 +145,7 @@ public class LRC {
         }
     }
 
-    public void kwlrc(String content, String songname) {
+    public void kwlrc(String content, String lrcpath) {
         html html = null;
         StringBuffer buffer=new StringBuffer();
         try {
@@ -178,7 +178,7 @@ public class LRC {
             }
 
             FileWriter out;
-            out = new FileWriter(songname, false);
+            out = new FileWriter(lrcpath, false);
             out.write(buffer.toString().replaceAll("，"," ").replaceAll(",", " "));
             out.close();
             success++;
@@ -187,7 +187,7 @@ public class LRC {
         }
 
     }
-    public void kgimg(String content, String songname,String path) {
+    public void kgimg(String content, String imgpath,String path) {
         try {
         html html = new html();
         StringBuffer search = new StringBuffer();
@@ -201,12 +201,12 @@ public class LRC {
         JSONObject jsonobject = new JSONObject(jsonString1);
         jsonobject.getJSONObject("data").getString("lyrics");
         }catch (Exception e){
-            wyylrc(content,songname);
+            wyylrc(content,imgpath);
         }
 
     }
-    public void qqimg(String content, String songname,String path) {
-        if(!(new File(songname).exists())) {
+    public void qqimg(String content, String imgpath,String path) {
+        if(!(new File(imgpath).exists())) {
             try {
                 html html = new html();
                 StringBuffer search = new StringBuffer();
@@ -215,14 +215,14 @@ public class LRC {
                 JSONObject search1 = new JSONObject(jsonString);
                 JSONArray songID = search1.getJSONArray("data");
                 String pic = songID.getJSONObject(0).getString("pic");//获取图片地址
-                downloadimg(pic, songname);
+                downloadimg(pic, imgpath);
             } catch (Exception e) {
-                wyyimg(content,songname,path);
+                wyyimg(content,imgpath,path);
             }
         }
-        writerimg(path,songname);
+        writerimg(path,imgpath);
     }
-    public void wyyimg(String content, String songname,String path) {
+    public void wyyimg(String content, String imgpath,String path) {
         try {
             html html = new html();
             StringBuffer search = new StringBuffer();
@@ -231,14 +231,14 @@ public class LRC {
             JSONObject search1 = new JSONObject(jsonString);
             JSONArray songID = search1.getJSONArray("data");
             String pic = songID.getJSONObject(0).getString("pic");//获取图片地址
-            downloadimg(pic, songname);
+            downloadimg(pic, imgpath);
         } catch (Exception e) {
-            kwimg(content,songname,path);
+            kwimg(content,imgpath,path);
         }
-        writerimg(path,songname);
+        writerimg(path,imgpath);
     }
 
-    public void kwimg(String content, String songname, String path) {
+    public void kwimg(String content, String imgpath, String path) {
         try {
             html html = new html();
             StringBuffer search = new StringBuffer();
@@ -254,21 +254,21 @@ public class LRC {
             StringBuffer localurl = new StringBuffer();
             String downloadurl = localurl.append(kuwoPicUrl).append(content).toString();
             String jsonString2 = html2.getHtml(downloadurl);//获取图片地址
-            downloadimg(jsonString2, songname);
+            downloadimg(jsonString2, imgpath);
         } catch (Exception e) {
             imagefailure++;
         }
-        writerimg(path,songname);
+        writerimg(path,imgpath);
     }
 
-    public void downloadimg(String downloadurl, String songname) {
+    public void downloadimg(String downloadurl, String imgpath) {
         try {
             URL url = new URL(downloadurl);
             HttpURLConnection httpc = (HttpURLConnection) url.openConnection();
             InputStream is = httpc.getInputStream();
             int len = 0;
             byte[] buf = new byte[2048];
-            FileOutputStream fos = new FileOutputStream(songname);
+            FileOutputStream fos = new FileOutputStream(imgpath);
             while ((len = is.read(buf)) != -1) {
                 fos.write(buf, 0, len);
             }
@@ -281,7 +281,7 @@ public class LRC {
         }
     }
 
-    public void writerimg(String path, String tt) {
+    public void writerimg(String path, String imgpath) {
         try {
             if (path.endsWith("mp3")) {
                 MP3FileReader mp = new MP3FileReader();
@@ -292,7 +292,7 @@ public class LRC {
                 if (m != null) {
                     //写入专辑封面
                     Artwork artwork = new Artwork();
-                    tag.setField(Artwork.createArtworkFromFile(new File(tt)));
+                    tag.setField(Artwork.createArtworkFromFile(new File(imgpath)));
                     //写入标签
                     MP3FileWriter mw = new MP3FileWriter();
                     mw.write(song);
@@ -303,7 +303,7 @@ public class LRC {
                 FlacTag m = (FlacTag) flac.getTag();
                 List<Artwork> artworkList = m.getArtworkList();
                 if (artworkList != null) {
-                    RandomAccessFile imageFile = new RandomAccessFile(new File(tt), "r");
+                    RandomAccessFile imageFile = new RandomAccessFile(new File(imgpath), "r");
                     byte[] imagedata = new byte[(int) imageFile.length()];
                     imageFile.read(imagedata);
                     imageFile.close();
@@ -323,7 +323,7 @@ public class LRC {
         }
     }
 
-    public void writer(String content, String songname, String path, String album, String albname, String d2) {
+    public void writer(String content, String imgpath, String path, String album, String albname, String d2) {
         try {
             StringBuffer search = new StringBuffer();
             if (d2.equals("wyy")) {
@@ -333,7 +333,7 @@ public class LRC {
                 JSONObject search1 = new JSONObject(jsonString);
                 JSONArray songID = search1.getJSONArray("data");
                 content = songID.getJSONObject(0).getString("pic");//获取图片地址
-                downloadimg(content, songname);
+                downloadimg(content, imgpath);
             } else {
                 html html = new html();
                 String searchurl = search.append(qqSearchUrl).append(content).append(qqSearchSuffix).toString();
@@ -341,7 +341,7 @@ public class LRC {
                 JSONObject search1 = new JSONObject(jsonString);
                 JSONArray songID = search1.getJSONArray("data");
                 content = songID.getJSONObject(0).getString("pic");//获取图片地址
-                downloadimg(content, songname);
+                downloadimg(content, imgpath);
             }
             if (path.endsWith("mp3")) {
                 MP3FileReader mp = new MP3FileReader();
@@ -350,7 +350,7 @@ public class LRC {
                 Tag tag = song.getTag(); //获取标签
                 //写入专辑封面
                 Artwork artwork = new Artwork();
-                tag.setField(Artwork.createArtworkFromFile(new File(songname)));
+                tag.setField(Artwork.createArtworkFromFile(new File(imgpath)));
                 tag.setField(FieldKey.ALBUM, album);
                 tag.setField(FieldKey.TITLE, album);
                 tag.setField(FieldKey.ARTIST, albname);
@@ -362,7 +362,7 @@ public class LRC {
                 FlacFileReader flacFileReader = new FlacFileReader();
                 AudioFile flac = flacFileReader.read(new File(path));
                 FlacTag m = (FlacTag) flac.getTag();
-                RandomAccessFile imageFile = new RandomAccessFile(new File(songname), "r");
+                RandomAccessFile imageFile = new RandomAccessFile(new File(imgpath), "r");
                 byte[] imagedata = new byte[(int) imageFile.length()];
                 imageFile.read(imagedata);
                 imageFile.close();
